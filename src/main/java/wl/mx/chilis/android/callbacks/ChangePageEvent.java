@@ -1,0 +1,7 @@
+package wl.mx.chilis.android.callbacks;
+
+/**
+ * Marker event with no payload.
+ */
+public class ChangePageEvent {
+}
