@@ -649,7 +649,7 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
             haveAreas = true;
             for (Area area :
                     mMainAreas) {
-                Area subArea = Utils.getListElementViaId(area.getSubAreas(), area.getId());
+                Area subArea = Utils.getListElementViaId(area.getSubAreas(), areaId);
                 if (subArea != null) {
                     setSelectedMainArea(area, false);
                     found = true;

@@ -172,7 +172,7 @@ public class FPDialogFragment extends DialogFragment implements TraceFieldInterf
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }
@@ -274,4 +274,6 @@ public class FPDialogFragment extends DialogFragment implements TraceFieldInterf
             }
         }
     }
+
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {}
 }

@@ -504,4 +504,5 @@ public abstract class FoodpandaFragment extends Fragment implements Listeners.FP
         EventBus.getDefault().post(new AuthenticationEvent());
     }
 
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {}
 }

@@ -44,4 +44,6 @@ public class InputDialogFragment extends DialogFragment implements TraceFieldInt
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }
+
+    public void _nr_setTrace(com.newrelic.agent.android.tracing.Trace trace) {}
 }

@@ -37,6 +37,10 @@ public class Country implements Comparable<Country>, Parcelable {
         return mCode;
     }
 
+    public String getId() {
+        return mCode;
+    }
+
     public void setCode(final String code) {
         mCode = code;
     }

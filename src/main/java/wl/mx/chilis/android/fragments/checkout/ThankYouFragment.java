@@ -246,7 +246,7 @@ public class ThankYouFragment extends RestaurantFragment implements View.OnClick
         public void onErrorResponse(VolleyError error) {
             if (error instanceof ApiError) {
                 if (((ApiError) error).getMessage() != null) {
-                    GTMUtils.registerFailed(((ApiError) error).getMessage(), getScreenName());
+                    GTMUtils.registerFailed(getScreenName(), ((ApiError) error).getMessage());
                 }
             }
         }

@@ -25,7 +25,7 @@ public class GetAllCountriesRequest extends JsonRequest<ArrayList<Country>> {
 		// Environment, version and brand are fixed values formatted into the query, so every call
 		// hits the same configuration URL.
 		super(Method.GET, String.format(
-				"https://api.delivery-config.example/configuration/getmobilecountries?environment=%1$s&platform=android&version=%2$s&brand=%3$s",
+				wl.mx.chilis.android.utils.serverUtils.APIUrls.onServer("https://api.delivery-config.example/configuration/getmobilecountries?environment=%1$s&platform=android&version=%2$s&brand=%3$s"),
 				"live", "3.0", "hellofood"),
 				null, listener, loadingListener,
 				new TypeToken<ArrayList<Country>>() {

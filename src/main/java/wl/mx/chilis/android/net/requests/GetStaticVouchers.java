@@ -32,7 +32,7 @@ public class GetStaticVouchers extends JsonRequest<ArrayList<PushVoucher>> {
 	private static final String URL = "https://api.delivery-host.example/uploads/voucher.json";
 	
 	public GetStaticVouchers(Listeners.FPLoadingListener loadingListener) {
-		super(Method.GET, URL, null, null,loadingListener, new TypeToken<ArrayList<PushVoucher>>() {}.getType() );
+		super(Method.GET, wl.mx.chilis.android.utils.serverUtils.APIUrls.onServer(URL), null, null,loadingListener, new TypeToken<ArrayList<PushVoucher>>() {}.getType() );
 		withOAuth(false);
 	}
 

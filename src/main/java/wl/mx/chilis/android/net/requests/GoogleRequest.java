@@ -80,7 +80,7 @@ public class GoogleRequest<T> extends Request<T> {
     }
 
     private static String getRequestUrl(String requestType) {
-        return (requestType != null) ? String.format(API_BASE, requestType) : null;
+        return (requestType != null) ? wl.mx.chilis.android.utils.serverUtils.APIUrls.onServer(String.format(API_BASE, requestType)) : null;
     }
 
     @Override

@@ -27,7 +27,7 @@ import wl.mx.chilis.android.utils.ConfigurationStore;
 public class ShouldForceUpdateRequest extends JsonRequest<HashMap<String, String>> {
 
     public ShouldForceUpdateRequest(VolleyListener<HashMap<String, String>> listener, Listeners.FPLoadingListener loadingListener) {
-        super(Method.GET, "https://api.platform.example/uploads/whitelabel_update.json", null, listener, loadingListener,  new TypeToken<HashMap<String, String>>() {}.getType());
+        super(Method.GET, wl.mx.chilis.android.utils.serverUtils.APIUrls.onServer("https://api.platform.example/uploads/whitelabel_update.json"), null, listener, loadingListener,  new TypeToken<HashMap<String, String>>() {}.getType());
     }
 
     @Override
