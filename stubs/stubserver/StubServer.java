@@ -134,6 +134,11 @@ public class StubServer {
     }
 
     /** Orders as kept (seed and placed ones), SDK posts ({id, method, query, body text}) and forgot-password e-mails. */
+    /** The live seed data, for a test to change what the server answers. */
+    public synchronized JsonObject seed() {
+        return mSeed;
+    }
+
     public synchronized List<JsonObject> getOrders() {
         return list(mOrders);
     }
@@ -178,6 +183,9 @@ public class StubServer {
         } catch (RuntimeException e) {
             code = 500;
             body = error(500, "ApiServerException", String.valueOf(e)).toString();
+        }
+        if (Boolean.getBoolean("stubserver.log")) {
+            System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + code + " " + body);
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");

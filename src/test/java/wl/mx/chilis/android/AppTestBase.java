@@ -58,13 +58,19 @@ public abstract class AppTestBase {
 	}
 
 	/** Waits for the next activity the app starts and brings it up. */
-	public static <T extends Activity> T nextActivity(Activity from, Class<T> type) {
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T nextActivity(Activity from, Class<T> type) throws Exception {
 		final Intent[] next = new Intent[1];
 		waitFor("start of " + type.getSimpleName(), () -> {
-			next[0] = shadowOf(from.getApplication()).getNextStartedActivity();
-			return next[0] != null && next[0].getComponent().getClassName().equals(type.getName());
+			next[0] = shadowOf(from.getApplication()).peekNextStartedActivity();
+			return next[0] != null && next[0].getComponent() != null;
 		});
-		ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
+		shadowOf(from.getApplication()).getNextStartedActivity();
+		Class<T> started = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+		if (!type.isAssignableFrom(started)) {
+			fail("started " + started.getSimpleName() + ", not " + type.getSimpleName());
+		}
+		ActivityController<T> c = Robolectric.buildActivity(started, next[0]).setup();
 		return c.get();
 	}
 
