@@ -50,12 +50,15 @@ public class TranslationUtils {
 
     /**
      * Text of a string resource, translated when possible and formatted with the params; it is
-     * also set on the target.
+     * also set on the target and given to the listener.
      */
     public String loadString(Context context, TextView target, TranslationListener listener, int resId, Object... params) {
         String value = getText(context, resId, params);
         if (target != null) {
             target.setText(value);
+        }
+        if (listener != null) {
+            listener.onStringTranslated(value);
         }
         addPending(new PendingString(context, target, listener, resId, null, false, params));
         return value;
@@ -68,6 +71,9 @@ public class TranslationUtils {
         String value = getServerText(context, serverKey);
         if (target != null && !TextUtils.isEmpty(value)) {
             target.setText(value);
+        }
+        if (listener != null && !TextUtils.isEmpty(value)) {
+            listener.onStringTranslated(value);
         }
         addPending(new PendingString(context, target, listener, 0, serverKey, false, null));
         return value;
