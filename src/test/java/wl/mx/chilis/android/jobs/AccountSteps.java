@@ -40,16 +40,6 @@ abstract class AccountSteps extends AppTestBase {
 		throw new AssertionError("no drawer item " + item);
 	}
 
-	static boolean shown(HomeActivity home, int item) {
-		ListView list = (ListView) home.findViewById(R.id.leftDrawer);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((HomeActivity.ItemInfo) list.getAdapter().getItem(i)).position == item) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
@@ -75,5 +65,15 @@ abstract class AccountSteps extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Logs Ana in on the drawer's Account screen; returns the Account screen's view. */
+	static View accountLogin(HomeActivity home) {
+		drawer(home, HomeActivity.ACCOUNT_ITEM);
+		type(home, R.id.editTextEmail, "ana@example.com");
+		type(home, R.id.editTextPassword, "secreto1");
+		home.findViewById(R.id.buttonLoginAccount).performClick();
+		waitFor("account form", () -> home.findViewById(R.id.formUserData) != null);
+		return home.findViewById(R.id.accountContent);
 	}
 }
