@@ -1,4 +1,4 @@
-package wl.mx.chilis.android.jobs;
+package wl.mx.chilis.android.account;
 
 import static org.junit.Assert.assertEquals;
 
