@@ -743,11 +743,11 @@ public class RestaurantActivity extends FoodPandaActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Object object = parent.getAdapter().getItem(position);
         hideSearchView();
 
         Fragment fr = getSupportFragmentManager().findFragmentById(R.id.restaurantContentFrame);
 
-        Object object = parent.getAdapter().getItem(position);
         if (fr instanceof RestaurantFragmentWithSearch) {
             ((RestaurantFragmentWithSearch) fr).onItemClicked(object);
         }
