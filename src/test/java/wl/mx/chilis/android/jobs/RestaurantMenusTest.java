@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +33,7 @@ import wl.mx.chilis.android.activities.RestaurantActivity;
 import wl.mx.chilis.android.activities.SplashScreenActivity;
 import wl.mx.chilis.android.data.models.Area;
 import wl.mx.chilis.android.data.models.vendors.Vendor;
+import wl.mx.chilis.android.fragments.restaurant.RestaurantDetailsFragment;
 import wl.mx.chilis.android.fragments.restaurant.RestaurantMenuCategoriesFragment;
 import wl.mx.chilis.android.fragments.restaurant.RestaurantMenusFragment;
 import wl.mx.chilis.android.fragments.restaurant.RestaurantProductsFragment;
@@ -39,6 +41,8 @@ import wl.mx.chilis.android.utils.NavigationUtils;
 
 /** Job 13: opening a restaurant from the list and walking its menus, categories and products. */
 public class RestaurantMenusTest extends AppTestBase {
+
+	static ActivityController<RestaurantActivity> sController;
 
 	/** Runs the splash, then opens the vendor with the intent RestaurantsListFragment.goToRestaurant builds. */
 	static RestaurantActivity open(int vendorId, Bundle extra) throws Exception {
@@ -53,7 +57,8 @@ public class RestaurantMenusTest extends AppTestBase {
 		b.putParcelable("a", a);
 		b.putAll(extra);
 		intent.putExtras(b);
-		RestaurantActivity r = Robolectric.buildActivity(RestaurantActivity.class, intent).setup().get();
+		sController = Robolectric.buildActivity(RestaurantActivity.class, intent).setup();
+		RestaurantActivity r = sController.get();
 		waitFor("vendor", () -> r.isFinishing() || content(r) != null);
 		return r;
 	}
@@ -114,5 +119,52 @@ public class RestaurantMenusTest extends AppTestBase {
 		tap((ListView) r.findViewById(R.id.searchList), "Fajitas de pollo");
 		Intent details = shadowOf(r).getNextStartedActivity();
 		assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
+	}
+
+	@Test
+	public void categoryLinkOneMenuAndLeavingWithBasket() throws Exception {
+		Bundle link = new Bundle();
+		link.putInt("k", 112);
+		RestaurantActivity r = open(1, link);
+		// "k" names a menu category: its products open at once, over the categories of the only open menu
+		assertTrue(content(r) instanceof RestaurantProductsFragment);
+		assertTrue(screen(r).toString(), screen(r).contains("Limonada"));
+		// recreation keeps the screen and the restaurant's actions (saved "display_menu_options")
+		r = sController.recreate().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(content(r) instanceof RestaurantProductsFragment);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.action_info).getVisibility());
+		ListView products = list(r);
+		for (int i = 0; i < products.getAdapter().getCount(); i++) {
+			View row = products.getAdapter().getView(i, null, products);
+			if (texts(row).contains("Limonada")) {
+				row.findViewById(R.id.rightView).performClick();
+			}
+		}
+		r.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(content(r) instanceof RestaurantMenuCategoriesFragment);
+		assertTrue(screen(r).toString(), screen(r).containsAll(java.util.Arrays.asList("Hamburguesas", "Bebidas")));
+		r.onBackPressed();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(r.getString(R.string.NEXTGEN_CHANGE_RESTAURANT_CART), shadowOf(d).getMessage().toString());
+		assertTrue(!r.isFinishing());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(r.isFinishing());
+	}
+
+	@Test
+	public void noOpenMenuShowsInfoAndFailedVendorCloses() throws Exception {
+		for (com.google.gson.JsonElement v : sServer.seed().getAsJsonArray("vendors")) {
+			if (v.getAsJsonObject().get("id").getAsInt() == 4) {
+				v.getAsJsonObject().add("menus", new JsonArray());
+			}
+		}
+		RestaurantActivity r = open(4, new Bundle());
+		assertEquals(r.getString(R.string.NEXTGEN_NO_MENUS_AVAILABLE), ShadowToast.getTextOfLatestToast());
+		assertTrue(content(r) instanceof RestaurantDetailsFragment);
+		assertTrue(open(99, new Bundle()).isFinishing());
 	}
 }
