@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import java.util.List;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -18,7 +18,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +80,7 @@ public class RestaurantMenusTest extends AppTestBase {
 		for (int i = 0; i < ad.getCount(); i++) {
 			if (texts(ad.getView(i, null, list)).contains(text)) {
 				list.performItemClick(null, i, ad.getItemId(i));
-				shadowOf(android.os.Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
@@ -105,17 +108,17 @@ public class RestaurantMenusTest extends AppTestBase {
 	public void walkMenusCategoriesProductsAndSearch() throws Exception {
 		RestaurantActivity r = open(2, new Bundle());
 		assertTrue(content(r) instanceof RestaurantMenusFragment);
-		assertTrue(screen(r).toString(), screen(r).containsAll(java.util.Arrays.asList("10% en Parrilla Condesa", "Comida", "Bebidas")));
+		assertTrue(screen(r).toString(), screen(r).containsAll(Arrays.asList("10% en Parrilla Condesa", "Comida", "Bebidas")));
 		tap(list(r), "Comida");
 		assertTrue(content(r) instanceof RestaurantMenuCategoriesFragment);
 		tap(list(r), "Fajitas");
 		assertTrue(content(r) instanceof RestaurantProductsFragment);
-		assertTrue(screen(r).toString(), screen(r).containsAll(java.util.Arrays.asList("Fajitas de pollo", "$ 219")));
+		assertTrue(screen(r).toString(), screen(r).containsAll(Arrays.asList("Fajitas de pollo", "$ 219")));
 		// the in-restaurant search lists what the screen shows; a hit opens the product
 		r.findViewById(R.id.action_search).performClick();
 		SearchView sv = find(r.getWindow().getDecorView(), SearchView.class);
 		sv.setQuery("fajitas", false);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		tap((ListView) r.findViewById(R.id.searchList), "Fajitas de pollo");
 		Intent details = shadowOf(r).getNextStartedActivity();
 		assertEquals(ProductDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -131,7 +134,7 @@ public class RestaurantMenusTest extends AppTestBase {
 		assertTrue(screen(r).toString(), screen(r).contains("Limonada"));
 		// recreation keeps the screen and the restaurant's actions (saved "display_menu_options")
 		r = sController.recreate().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(content(r) instanceof RestaurantProductsFragment);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.action_info).getVisibility());
 		ListView products = list(r);
@@ -142,22 +145,22 @@ public class RestaurantMenusTest extends AppTestBase {
 			}
 		}
 		r.onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(content(r) instanceof RestaurantMenuCategoriesFragment);
-		assertTrue(screen(r).toString(), screen(r).containsAll(java.util.Arrays.asList("Hamburguesas", "Bebidas")));
+		assertTrue(screen(r).toString(), screen(r).containsAll(Arrays.asList("Hamburguesas", "Bebidas")));
 		r.onBackPressed();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(r.getString(R.string.NEXTGEN_CHANGE_RESTAURANT_CART), shadowOf(d).getMessage().toString());
 		assertTrue(!r.isFinishing());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(r.isFinishing());
 	}
 
 	@Test
 	public void noOpenMenuShowsInfoAndFailedVendorCloses() throws Exception {
-		for (com.google.gson.JsonElement v : sServer.seed().getAsJsonArray("vendors")) {
+		for (JsonElement v : sServer.seed().getAsJsonArray("vendors")) {
 			if (v.getAsJsonObject().get("id").getAsInt() == 4) {
 				v.getAsJsonObject().add("menus", new JsonArray());
 			}
