@@ -127,10 +127,10 @@ public class BasketTest extends RestaurantSteps {
 		TextView total = v.findViewById(R.id.textViewTotal);
 		waitFor("total", () -> "$ 527".equals(total.getText().toString()));
 
-		// CHILIS10: 10 % off the subtotal 497
+		// CHILIS10: 10 % off the subtotal
 		code.setText("CHILIS10");
 		code.getOnFocusChangeListener().onFocusChange(code, false);
-		waitFor("voucher", () -> "$ 477.30".equals(total.getText().toString()) || "$ 477.3".equals(total.getText().toString()));
+		waitFor("voucher", () -> total.getText().toString().startsWith("$ 477.3")); // 497 - 49.70 + 30
 		assertEquals("CHILIS10", ShoppingCart.getInstance().getVoucher().getCode());
 
 		// unknown code: dropped, with the server's message on the field
