@@ -17,7 +17,8 @@ import wl.mx.chilis.android.utils.serverUtils.ApiKeys;
  */
 public class DeepLinkActivity extends FoodPandaActivity {
 
-	private static final String SCREEN_KEY = "s";
+	// Start screen and the restaurant list's search query, passed on as text.
+	private static final String[] TEXT_KEYS = { "s", "q" };
 	// Ids read as ints by the screens the link leads to.
 	private static final String[] ID_KEYS = { "v", "m", "k", "p", "o" };
 
@@ -51,8 +52,10 @@ public class DeepLinkActivity extends FoodPandaActivity {
 		} catch (NumberFormatException ignored) {
 			// A malformed id leaves the link without a navigation context.
 		}
-		if (values.get(SCREEN_KEY) != null) {
-			next.putExtra(SCREEN_KEY, values.get(SCREEN_KEY));
+		for (String key : TEXT_KEYS) {
+			if (values.get(key) != null) {
+				next.putExtra(key, values.get(key));
+			}
 		}
 		for (String key : ID_KEYS) {
 			try {

@@ -150,10 +150,9 @@ public class TrackingMaster {
 
         //AdX
         for (int i = 0; i < quantity; i++) {
-            // Sends one AdX event per unit, each with the unit price. For example, price 30.0 and
-            // quantity 3 send three events of 10.0 each. A quantity of zero or less sends nothing
-            // here.
-            AdXTrackingManager.cartEvent(TrackingKeys.EVENT_ADD_TO_CART,price/quantity,dishId,vendorId);
+            // Sends one AdX event per unit, each with the unit price (the cart passes the price of
+            // one unit). A quantity of zero or less sends nothing here.
+            AdXTrackingManager.cartEvent(TrackingKeys.EVENT_ADD_TO_CART,price,dishId,vendorId);
         }
 
         //Ad4Push
@@ -163,7 +162,7 @@ public class TrackingMaster {
         }
 
         //GTM
-        GTMUtils.addToCart("addItemToCart", dishId+"", sTrackingParams.get("k"), sTrackingParams.get("m"), price/quantity,
+        GTMUtils.addToCart("addItemToCart", dishId+"", sTrackingParams.get("k"), sTrackingParams.get("m"), price,
                 AdXTrackingManager.getCurrencyCode(SharedPreferencesData.getCountryCode()), quantity, vendorId);
     }
 
@@ -172,11 +171,11 @@ public class TrackingMaster {
         //AdX
         for (int i = 0; i < quantity; i++) {
             // Mirrors the add path: one removal event per unit at the unit price.
-            AdXTrackingManager.cartEvent(TrackingKeys.EVENT_REMOVE_FROM_CART,price/quantity,dishId,vendorId);
+            AdXTrackingManager.cartEvent(TrackingKeys.EVENT_REMOVE_FROM_CART,price,dishId,vendorId);
         }
 
         //GTM
-        GTMUtils.addToCart("removeItemFromCart", dishId+"", sTrackingParams.get("k"), sTrackingParams.get("m"), price/quantity,
+        GTMUtils.addToCart("removeItemFromCart", dishId+"", sTrackingParams.get("k"), sTrackingParams.get("m"), price,
                 AdXTrackingManager.getCurrencyCode(SharedPreferencesData.getCountryCode()), quantity, vendorId);
 
     }
