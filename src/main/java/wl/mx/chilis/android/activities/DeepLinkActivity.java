@@ -19,8 +19,8 @@ public class DeepLinkActivity extends FoodPandaActivity {
 
 	// Start screen and the restaurant list's search query, passed on as text.
 	private static final String[] TEXT_KEYS = { "s", "q" };
-	// Ids read as ints by the screens the link leads to.
-	private static final String[] ID_KEYS = { "v", "m", "k", "p", "o" };
+	// Ids read as ints by the screens the link leads to (a vendor travels as a whole object, not as "v").
+	private static final String[] ID_KEYS = { "m", "k", "p", "o" };
 
 	@Override
 	protected boolean hasActionBar() {
