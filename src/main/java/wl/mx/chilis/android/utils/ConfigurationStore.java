@@ -257,9 +257,9 @@ public class ConfigurationStore {
     /************************* Guest Customer ***************************/
     public static void saveGuestCustomerData(TreeMap<String, String> customerData) {
         String countryCode = SharedPreferencesData.getCountryCode();
-        if (countryCode != null && customerData != null) {
+        if (countryCode != null) {
             Gson gson = new Gson();
-            String dataAsString = !(gson instanceof Gson) ? gson.toJson(customerData) : GsonInstrumentation.toJson(gson, customerData);
+            String dataAsString = customerData == null ? null : !(gson instanceof Gson) ? gson.toJson(customerData) : GsonInstrumentation.toJson(gson, customerData);
             String key = String.format(GUEST_CUSTOMER_DATA, countryCode);
             SharedPreferencesData.saveString(key, dataAsString);
             sGuestUserData = customerData;
