@@ -31,7 +31,6 @@ public class LoggedInNewAddressTest extends CheckoutTestBase {
 		c = logInAsAna(c);
 		View v = c.getView();
 		assertTrue(v.findViewById(R.id.deliveryAddressFields).getVisibility() == View.VISIBLE);
-		int addresses = sServer.seed().getAsJsonArray("addresses").size();
 		fill(v, "address_line1", "Homero 200");
 		placeOrder(c);
 		waitFor("not delivered", () -> string(R.string.NEXTGEN_ADDRESS_SAVED_NOT_DELIVERS).equals(ShadowToast.getTextOfLatestToast()));
