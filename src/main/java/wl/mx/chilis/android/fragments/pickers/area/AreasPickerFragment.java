@@ -88,14 +88,14 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // The type is read first: super.onCreate lists the items of this type.
+        if (getArguments() != null) {
+            mType = getArguments().getInt(BUNDLE_TYPE, mType);
+        }
 
         super.onCreate(savedInstanceState);
         // Headers are enabled before any items are set.
         getAdapter().setDisplayHeaders(true);
-
-        if (getArguments() != null) {
-            mType = getArguments().getInt(BUNDLE_TYPE, mType);
-        }
     }
 
     @Override

@@ -1,0 +1,31 @@
+package wl.mx.chilis.android.jobs;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import wl.mx.chilis.android.R;
+import wl.mx.chilis.android.fragments.address.AddressSearchFragment;
+import wl.mx.chilis.android.fragments.pickers.area.CountryDataPickerFragment;
+import wl.mx.chilis.android.fragments.restaurant.RestaurantsListFragment;
+
+/** Jobs 6 and 8 (seed configuration "area" with cities): the city picker, then the city's areas; the last choice shows the area's restaurants. */
+public class AddressPickTest extends AddressScreenBase {
+
+	@Test
+	public void cityThenAreaListsTheAreasRestaurants() throws Exception {
+		AddressSearchFragment search = home();
+		click(search, R.id.cityButton);
+		CountryDataPickerFragment picker = picker(search);
+		pick(list(picker, "Ciudad de México", "Guadalajara"), "Ciudad de México");
+		pick(list(picker, "Condesa", "Polanco", "Roma Norte"), "Condesa");
+		waitFor("restaurants", () -> current(search.getActivity()) instanceof RestaurantsListFragment
+				&& texts(current(search.getActivity()).getView()).contains("Min. order $ 100"));
+		List<String> shown = texts(current(search.getActivity()).getView());
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Parrilla Polanco", "Parrilla Condesa", "2 reviews", "Min. order $ 150")));
+		assertTrue(shown.toString(), !shown.contains("Parrilla Providencia"));
+	}
+}
