@@ -23,14 +23,14 @@ public class PolygonPickTest extends AddressScreenBase {
 		click(search, R.id.cityButton);
 		CountryDataPickerFragment picker = picker(search);
 		pick(list(picker, "Ciudad de México", "Guadalajara"), "Ciudad de México");
-		list(picker, "Condesa", "Polanco", "Roma Norte");
+		list(picker, "Condesa, Ciudad de México", "Polanco, Ciudad de México", "Roma Norte, Ciudad de México");
 		picker.dismiss();
 		waitFor("dismissed", () -> true);
 		click(search, R.id.addressButton);
 		assertToast(R.string.NEXTGEN_SELECT_AREA_FIRST);
 		click(search, R.id.areaButton);
 		CountryDataPickerFragment picker2 = picker(search);
-		pick(list(picker2, "Condesa", "Polanco", "Roma Norte"), "Polanco");
+		pick(list(picker2, "Condesa, Ciudad de México", "Polanco, Ciudad de México", "Roma Norte, Ciudad de México"), "Polanco, Ciudad de México");
 		waitFor("address page", () -> page(picker2) instanceof PolygonPickerFragment);
 		EditText field = (EditText) page(picker2).getView().findViewById(R.id.searchEditText);
 		field.setText("Po");

@@ -356,7 +356,10 @@ public class PolygonPickerFragment extends FoodpandaDialogWithHeader implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Utils.cancelAllRequests(REQUEST_TAG);
+		// A search still waiting on the timer would start with this destroyed fragment as its
+		// loading listener.
+		cancelRequests();
+		mHandler.removeMessages(0);
 	}
 
 	/**
