@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+
+import com.google.android.gms.tagmanager.TagManager;
 
 import org.junit.Test;
 
@@ -27,5 +30,11 @@ public class AddressPickTest extends AddressScreenBase {
 		List<String> shown = texts(current(search.getActivity()).getView());
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Parrilla Polanco", "Parrilla Condesa", "2 reviews", "Min. order $ 150")));
 		assertTrue(shown.toString(), !shown.contains("Parrilla Providencia"));
+		// The area page is given the city's name, which its display event reports (JOBS §C 14).
+		boolean named = false;
+		for (Map<String, Object> e : TagManager.getInstance(search.getActivity()).getDataLayer().getPushed()) {
+			named |= "pickersAreaListDisplay".equals(e.get("event")) && "Ciudad de México".equals(e.get("cityName"));
+		}
+		assertTrue(named);
 	}
 }
