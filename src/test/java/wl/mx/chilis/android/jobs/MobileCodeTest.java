@@ -20,13 +20,18 @@ import wl.mx.chilis.android.activities.SplashScreenActivity;
 /** Job 36: the phone field's country code picker, editable in the seed's configuration (register form). */
 public class MobileCodeTest extends AppTestBase {
 
-	@Test
-	public void pickAnotherCountryCode() throws Exception {
+	static TextView registerPhoneCode() throws Exception {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
 				new Intent().putExtra("s", "r")).setup().get();
 		LoginOrRegisterActivity register = nextActivity(nextActivity(splash, HomeActivity.class), LoginOrRegisterActivity.class);
-		TextView code = (TextView) register.findViewById(R.id.mobileCountryCode);
 		waitFor("the phone line", () -> true);
+		return (TextView) register.findViewById(R.id.mobileCountryCode);
+	}
+
+
+	@Test
+	public void pickAnotherCountryCode() throws Exception {
+		TextView code = registerPhoneCode();
 		assertEquals("+52", code.getText().toString());
 		code.performClick();
 		ListView codes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
