@@ -89,7 +89,8 @@ public class DealsFragment extends HomepageFragmentVendorsFilter implements Adap
             if (deals != null) {
                 categories = new ArrayList<Deal>();
                 for (Deal deal : deals) {
-                    if (isValidItem(deal.getVendorId())) {
+                    // A deal for every vendor (id 0) belongs to no one vendor of the list.
+                    if (deal.getVendorId() == 0 || isValidItem(deal.getVendorId())) {
                         categories.add(deal);
                     }
                 }

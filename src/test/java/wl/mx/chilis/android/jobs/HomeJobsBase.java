@@ -1,0 +1,68 @@
+package wl.mx.chilis.android.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+import wl.mx.chilis.android.AppTestBase;
+import wl.mx.chilis.android.R;
+import wl.mx.chilis.android.activities.HomeActivity;
+import wl.mx.chilis.android.activities.SplashScreenActivity;
+import wl.mx.chilis.android.data.models.Area;
+import wl.mx.chilis.android.fragments.restaurant.RestaurantsListFragment;
+import wl.mx.chilis.android.utils.AddressHandler;
+
+/** Helpers for the jobs reached from HomeActivity's drawer: the app's start, an area, a drawer tap. */
+public abstract class HomeJobsBase extends AppTestBase {
+
+	/** Launches the app from its splash screen to HomeActivity. */
+	protected static HomeActivity startApp() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		return nextActivity(splash, HomeActivity.class);
+	}
+
+	/** Chooses city 1 and the area with that id through the app's AddressHandler, as the pickers do; Home then lists the area's restaurants. */
+	protected static void pickArea(HomeActivity home, int areaId) {
+		AddressHandler h = AddressHandler.getInstance();
+		if (h.getCities(true) == null) {
+			waitFor("cities", () -> h.getCities(false) != null);
+		}
+		h.setSelectedCity(h.getCities(false).get(0), true);
+		waitFor("areas", () -> h.getAreas(false) != null && !h.getAreas(false).isEmpty());
+		for (Area a : h.getAreas(false)) {
+			if (a.getId() == areaId) {
+				h.setSelectedSubArea(a, true);
+			}
+		}
+		waitFor("the area's restaurants", () -> home.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof RestaurantsListFragment);
+	}
+
+	/** The visible texts of the activity after a layout pass (lists fill their rows on layout). */
+	protected static List<String> screen(Activity a) {
+		View v = a.getWindow().getDecorView();
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 1600);
+		return texts(v);
+	}
+
+	/** Taps the drawer row of that HomeActivity item and returns the content fragment. */
+	protected static Fragment tapDrawer(HomeActivity home, int item) {
+		ListView list = (ListView) home.findViewById(R.id.leftDrawer);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object info = list.getAdapter().getItem(i);
+			if (info != null && ((HomeActivity.ItemInfo) info).position == item) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+	}
+}
