@@ -864,7 +864,7 @@ public class StubServer {
                 JsonObject[] found = variation(vendor, num(p, "variation_id"));
                 JsonObject product = found == null ? new JsonObject() : found[0].deepCopy();
                 product.remove("product_variations");
-                product.addProperty("is_available", found != null);
+                product.addProperty("is_available", found != null && found[0].get("is_available").getAsBoolean());
                 String missing = found == null ? "This product is no longer on the menu" : null;
                 JsonObject pv = obj("id", num(p, "variation_id"), "quantity", num(p, "quantity"), "is_available", found != null,
                         "name", found == null ? null : str(found[1], "name"), "error_message", missing);
