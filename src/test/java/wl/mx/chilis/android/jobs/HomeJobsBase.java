@@ -11,6 +11,7 @@ import android.widget.ListView;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import wl.mx.chilis.android.AppTestBase;
 import wl.mx.chilis.android.R;
@@ -25,8 +26,14 @@ public abstract class HomeJobsBase extends AppTestBase {
 
 	/** Launches the app from its splash screen to HomeActivity. */
 	protected static HomeActivity startApp() throws Exception {
+		return startHome().get();
+	}
+
+	/** The same, keeping HomeActivity's controller for a test that drives its life cycle. */
+	protected static ActivityController<HomeActivity> startHome() throws Exception {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-		return nextActivity(splash, HomeActivity.class);
+		waitFor("Home", () -> shadowOf(splash.getApplication()).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash.getApplication()).getNextStartedActivity()).setup();
 	}
 
 	/** Chooses city 1 and the area with that id through the app's AddressHandler, as the pickers do; Home then lists the area's restaurants. */

@@ -90,6 +90,8 @@ public class FoodPandaActivity extends ActionBarActivity implements Listeners.FP
     @Override
     protected void onStop() {
         mIsStopped = true;
+        // Keeps what the user chose in this country (language, area) for the next start.
+        wl.mx.chilis.android.utils.ConfigurationStore.saveConfiguration();
         super.onStop();
     }
 
