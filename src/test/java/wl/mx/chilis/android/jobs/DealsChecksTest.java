@@ -9,22 +9,29 @@ import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.HomeActivity;
 import wl.mx.chilis.android.utils.TranslationUtils;
 
-/** Job 28's checks: deals with no area chosen, and an area without deals. */
+/** Job 28's checks: deals with no area chosen (then one chosen), and an area without deals. */
 public class DealsChecksTest extends HomeJobsBase {
 
 	@Test
-	public void noAreaAndNoDealsInTheAreaAreSaid() throws Exception {
-		sServer.seed().getAsJsonArray("deals").remove(1);
-		sServer.seed().getAsJsonArray("deals").remove(0);
+	public void noAreaThenTheAreasDealsThenNone() throws Exception {
 		HomeActivity home = startApp();
 		tapDrawer(home, HomeActivity.DEALS_ITEM);
 		assertTrue(screen(home).contains(say(home, R.string.NEXTGEN_ERROR_DEALS_AREA_NOT_PROVIDED)));
 
+		// An area chosen afterwards: the same deals screen lists its deals.
 		home.onBackPressed();
 		pickArea(home, 101);
 		tapDrawer(home, HomeActivity.DEALS_ITEM);
-		waitFor("no deals", () -> screen(home).contains(say(home, R.string.NEXTGEN_NO_DEALS_IN_YOUR_AREA)));
+		waitFor("the area's deals", () -> screen(home).contains("10% en Parrilla Condesa"));
 		assertFalse(screen(home).contains(say(home, R.string.NEXTGEN_ERROR_DEALS_AREA_NOT_PROVIDED)));
+
+		// Another area without deals.
+		sServer.seed().getAsJsonArray("deals").remove(1);
+		sServer.seed().getAsJsonArray("deals").remove(0);
+		home.onBackPressed();
+		pickArea(home, 102);
+		tapDrawer(home, HomeActivity.DEALS_ITEM);
+		waitFor("no deals", () -> screen(home).contains(say(home, R.string.NEXTGEN_NO_DEALS_IN_YOUR_AREA)));
 	}
 
 	private static String say(HomeActivity home, int id) {

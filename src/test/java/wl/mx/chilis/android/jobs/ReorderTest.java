@@ -19,15 +19,17 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.HomeActivity;
 import wl.mx.chilis.android.activities.RestaurantActivity;
+import wl.mx.chilis.android.data.models.Reorder3;
 import wl.mx.chilis.android.data.models.checkout.LocalShoppingCartProduct;
 import wl.mx.chilis.android.data.models.checkout.ShoppingCart;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Job 29: a logged-in customer's past orders; tapping one fills the basket, a product gone from the menu is struck through. */
+/** Job 29: a logged-in customer's past orders; tapping one fills the basket, a product no longer available is struck through; the deep link reorders. */
 public class ReorderTest extends HomeJobsBase {
 
 	@Test
@@ -36,7 +38,8 @@ public class ReorderTest extends HomeJobsBase {
 		JsonObject vendor = sServer.seed().getAsJsonArray("vendors").get(0).getAsJsonObject();
 		vendor.getAsJsonArray("menus").get(0).getAsJsonObject().getAsJsonArray("menu_categories").get(1).getAsJsonObject()
 				.getAsJsonArray("products").get(0).getAsJsonObject().addProperty("is_available", false);
-		HomeActivity home = startApp();
+		ActivityController<HomeActivity> c = startHome();
+		HomeActivity home = c.get();
 		pickArea(home, 101);
 		tapDrawer(home, HomeActivity.ACCOUNT_ITEM);
 		((EditText) home.findViewById(R.id.editTextEmail)).setText("ana@example.com");
@@ -64,5 +67,10 @@ public class ReorderTest extends HomeJobsBase {
 		ArrayList<View> gone = new ArrayList<>();
 		restaurant.getWindow().getDecorView().findViewsWithText(gone, "Limonada (Chica)", View.FIND_VIEWS_WITH_TEXT);
 		assertTrue((((TextView) gone.get(0)).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+
+		// The deep link "s"="k" opens reorder ("k" is a menu category only for RestaurantActivity); "o" reorders that order at once.
+		c.newIntent(new Intent().putExtra("s", "k").putExtra("o", 900));
+		waitFor("the reorder", () -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(900, ((Reorder3) shadowOf(home).getNextStartedActivity().getParcelableExtra("reorder_stuff")).getId());
 	}
 }

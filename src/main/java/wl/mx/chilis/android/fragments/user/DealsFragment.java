@@ -55,6 +55,9 @@ public class DealsFragment extends HomepageFragmentVendorsFilter implements Adap
         mListView = (ListView)view.findViewById(R.id.listViewDeals);
 
         mInfoText = (FoodPandaTextView) view.findViewById(R.id.textView);
+        // The list is always bound: an area chosen later is taken in onStart, after this view.
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(this);
         // Without an area no deals can be requested, so the list is replaced by an explanatory
         // message.
         if (mArea == null) {
@@ -63,8 +66,6 @@ public class DealsFragment extends HomepageFragmentVendorsFilter implements Adap
             mInfoText.setVisibility(View.VISIBLE);
         } else {
             mListView.setVisibility(View.VISIBLE);
-            mListView.setAdapter(mAdapter);
-            mListView.setOnItemClickListener(this);
             mInfoText.setVisibility(View.GONE);
         }
         return view;
