@@ -36,19 +36,21 @@ public abstract class HomeJobsBase extends AppTestBase {
 		return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash.getApplication()).getNextStartedActivity()).setup();
 	}
 
-	/** Chooses city 1 and the area with that id through the app's AddressHandler, as the pickers do; Home then lists the area's restaurants. */
+	/** Chooses the area's city and then the area through the app's AddressHandler, as the pickers do; Home then lists the area's restaurants. */
 	protected static void pickArea(HomeActivity home, int areaId) {
 		AddressHandler h = AddressHandler.getInstance();
 		if (h.getCities(true) == null) {
 			waitFor("cities", () -> h.getCities(false) != null);
 		}
-		h.setSelectedCity(h.getCities(false).get(0), true);
-		waitFor("areas", () -> h.getAreas(false) != null && !h.getAreas(false).isEmpty());
-		for (Area a : h.getAreas(false)) {
-			if (a.getId() == areaId) {
-				h.setSelectedSubArea(a, true);
+		Area chosen = null;
+		for (int city = 0; chosen == null && city < h.getCities(false).size(); city++) {
+			h.setSelectedCity(h.getCities(false).get(city), true);
+			waitFor("areas", () -> h.getAreas(false) != null && !h.getAreas(false).isEmpty());
+			for (Area a : h.getAreas(false)) {
+				chosen = a.getId() == areaId ? a : chosen;
 			}
 		}
+		h.setSelectedSubArea(chosen, true);
 		waitFor("the area's restaurants", () -> home.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof RestaurantsListFragment);
 	}
 

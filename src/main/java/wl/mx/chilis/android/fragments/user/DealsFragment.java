@@ -145,6 +145,8 @@ public class DealsFragment extends HomepageFragmentVendorsFilter implements Adap
 
     @Override
     protected void onAreaChanged() {
+        // The vendors that filter the deals belong to the area too.
+        super.onAreaChanged();
         mDeals.clear();
         // Clears the list at once so deals from the previous area are not shown while new data
         // loads.
