@@ -55,6 +55,9 @@ public class DealsFragment extends HomepageFragmentVendorsFilter implements Adap
         mListView = (ListView)view.findViewById(R.id.listViewDeals);
 
         mInfoText = (FoodPandaTextView) view.findViewById(R.id.textView);
+        // The list is always bound: an area chosen later is taken in onStart, after this view.
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener(this);
         // Without an area no deals can be requested, so the list is replaced by an explanatory
         // message.
         if (mArea == null) {
@@ -63,8 +66,6 @@ public class DealsFragment extends HomepageFragmentVendorsFilter implements Adap
             mInfoText.setVisibility(View.VISIBLE);
         } else {
             mListView.setVisibility(View.VISIBLE);
-            mListView.setAdapter(mAdapter);
-            mListView.setOnItemClickListener(this);
             mInfoText.setVisibility(View.GONE);
         }
         return view;
@@ -89,7 +90,8 @@ public class DealsFragment extends HomepageFragmentVendorsFilter implements Adap
             if (deals != null) {
                 categories = new ArrayList<Deal>();
                 for (Deal deal : deals) {
-                    if (isValidItem(deal.getVendorId())) {
+                    // A deal for every vendor (id 0) belongs to no one vendor of the list.
+                    if (deal.getVendorId() == 0 || isValidItem(deal.getVendorId())) {
                         categories.add(deal);
                     }
                 }
@@ -143,6 +145,8 @@ public class DealsFragment extends HomepageFragmentVendorsFilter implements Adap
 
     @Override
     protected void onAreaChanged() {
+        // The vendors that filter the deals belong to the area too.
+        super.onAreaChanged();
         mDeals.clear();
         // Clears the list at once so deals from the previous area are not shown while new data
         // loads.
