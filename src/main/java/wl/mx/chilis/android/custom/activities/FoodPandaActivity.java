@@ -22,6 +22,7 @@ import wl.mx.chilis.android.callbacks.ActionBarBackground;
 import wl.mx.chilis.android.custom.fragments.ActionBarFragment;
 import wl.mx.chilis.android.custom.fragments.Listeners;
 import wl.mx.chilis.android.data.models.FragmentData;
+import wl.mx.chilis.android.utils.ConfigurationStore;
 import wl.mx.chilis.android.utils.LoadingHandler;
 import wl.mx.chilis.android.utils.TranslationUtils;
 
@@ -91,7 +92,7 @@ public class FoodPandaActivity extends ActionBarActivity implements Listeners.FP
     protected void onStop() {
         mIsStopped = true;
         // Keeps what the user chose in this country (language, area) for the next start.
-        wl.mx.chilis.android.utils.ConfigurationStore.saveConfiguration();
+        ConfigurationStore.saveConfiguration();
         super.onStop();
     }
 
