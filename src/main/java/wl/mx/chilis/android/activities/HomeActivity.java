@@ -41,6 +41,7 @@ import wl.mx.chilis.android.data.prefs.SharedPreferencesData;
 import wl.mx.chilis.android.data.prefs.VoucherSharedPrefsData;
 import wl.mx.chilis.android.fragments.UpdateDialog;
 import wl.mx.chilis.android.fragments.address.AddressSearchFragment;
+import wl.mx.chilis.android.fragments.other.CMSFragment;
 import wl.mx.chilis.android.fragments.other.SettingsFragment;
 import wl.mx.chilis.android.fragments.restaurant.FilterVendorsFragment;
 import wl.mx.chilis.android.fragments.restaurant.RestaurantsListFragment;
@@ -75,6 +76,7 @@ public class HomeActivity extends FoodPandaActivity implements AdapterView.OnIte
     public static final int ACCOUNT_ITEM = 5;
     public static final int SETTINGS_ITEM = 6;
     public static final int VOUCHERS_ITEM = 7;
+    public static final int HELP_ITEM = 8;
     public static final String INITIAL_PAGE = "initial_page";
 
     private SlidingMenuAdapter mDrawerAdapter;
@@ -346,6 +348,9 @@ public class HomeActivity extends FoodPandaActivity implements AdapterView.OnIte
 
         ItemInfo voucher = new ItemInfo(R.string.NEXTGEN_AVAILABLE_VOUCHERS_PARAM, R.drawable.deals_image_selector, VouchersAvailableFragment.class, VOUCHERS_ITEM, false);
         mDrawerItemsList.add(VOUCHERS_ITEM, voucher);
+
+        ItemInfo help = new ItemInfo(R.string.NEXTGEN_HELP, R.drawable.settings_image_selector, CMSFragment.class, HELP_ITEM, false);
+        mDrawerItemsList.add(HELP_ITEM, help);
 
         // mDrawerAdapter is still null here, so this call only sets flags; initDrawer then builds
         // the adapter from them.

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 import android.webkit.WebView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,13 +20,13 @@ import wl.mx.chilis.android.activities.HelpDetailActivity;
 import wl.mx.chilis.android.activities.HomeActivity;
 import wl.mx.chilis.android.activities.LoginOrRegisterActivity;
 import wl.mx.chilis.android.activities.SplashScreenActivity;
-import wl.mx.chilis.android.utils.NavigationUtils;
+import wl.mx.chilis.android.fragments.other.CMSFragment;
 
-/** Job 32: the register screen's terms link opens the server's terms page; a help text opens with its title. */
+/** Job 32: the register screen's terms link opens the server's terms page; the drawer's help list opens a page with its title. */
 public class HelpPagesTest extends HomeJobsBase {
 
 	@Test
-	public void termsPageAndHelpTextOpen() throws Exception {
+	public void termsPageAndHelpListOpen() throws Exception {
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, new Intent().putExtra("s", "r")).setup().get();
 		HomeActivity home = nextActivity(splash, HomeActivity.class);
 		LoginOrRegisterActivity register = nextActivity(home, LoginOrRegisterActivity.class);
@@ -32,10 +36,15 @@ public class HelpPagesTest extends HomeJobsBase {
 		waitFor("the terms page", () -> page.getLastLoadDataWithBaseURL() != null);
 		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("Al hacer un pedido aceptas estas condiciones."));
 
-		// A help text as the help list (CMSFragment) hands it on.
-		Intent intent = NavigationUtils.goToHelp(home).putExtra("title", "Preguntas frecuentes").putExtra("text", "<p>Pedidos de 9 a 23 h</p>");
-		HelpDetailActivity help = Robolectric.buildActivity(HelpDetailActivity.class, intent).setup().get();
-		assertEquals("<p>Pedidos de 9 a 23 h</p>", shadowOf((WebView) help.findViewById(R.id.webViewHelp)).getLastLoadDataWithBaseURL().data);
+		// The drawer's help list: the server's pages; a tap opens one with its title and text.
+		Fragment list = tapDrawer(home, HomeActivity.HELP_ITEM);
+		assertTrue(list instanceof CMSFragment);
+		ListView pages = (ListView) list.getView().findViewById(R.id.listHelp);
+		waitFor("the help pages", () -> pages.getCount() == 2);
+		assertTrue(screen(home).containsAll(Arrays.asList("Términos y condiciones", "Preguntas frecuentes")));
+		pages.performItemClick(null, 1, 1);
+		HelpDetailActivity help = nextActivity(home, HelpDetailActivity.class);
+		assertTrue(shadowOf((WebView) help.findViewById(R.id.webViewHelp)).getLastLoadDataWithBaseURL().data.contains("Entre 30 y 45 minutos."));
 		assertEquals("Preguntas frecuentes", help.getSupportActionBar().getTitle().toString());
 	}
 }

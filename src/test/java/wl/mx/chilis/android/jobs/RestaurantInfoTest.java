@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.android.volley.VolleyError;
@@ -29,14 +32,12 @@ import wl.mx.chilis.android.activities.FPClosedDialogActivity;
 import wl.mx.chilis.android.activities.RestaurantActivity;
 import wl.mx.chilis.android.activities.SplashScreenActivity;
 import wl.mx.chilis.android.data.models.OAuthData;
-import wl.mx.chilis.android.data.models.Review;
-import wl.mx.chilis.android.data.models.ServerAnswer;
 import wl.mx.chilis.android.fragments.restaurant.AddReviewDialogFragment;
 import wl.mx.chilis.android.fragments.restaurant.RestaurantDetailsFragment;
+import wl.mx.chilis.android.fragments.restaurant.ReviewsDialogFragment;
 import wl.mx.chilis.android.utils.serverUtils.Network;
 import wl.mx.chilis.android.net.base.VolleyListener;
 import wl.mx.chilis.android.net.requests.GetCustomerInfoRequest;
-import wl.mx.chilis.android.net.requests.GetReviewsRequest;
 import wl.mx.chilis.android.net.requests.UserTokenRequest;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
@@ -87,6 +88,9 @@ public class RestaurantInfoTest extends AppTestBase {
 		assertEquals("Parrilla Polanco", marker.getTitle());
 		assertEquals(19.4326, marker.getPosition().latitude, 1e-3);
 
+		List<String> before = reviews(details);
+		assertTrue(before.toString(), before.containsAll(Arrays.asList("2 reviews", "Luis", "Llegó caliente y a tiempo", "Faltaron servilletas")));
+
 		details.getView().findViewById(R.id.buttonReviewAdd).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AddReviewDialogFragment add = (AddReviewDialogFragment) details.getChildFragmentManager().findFragmentByTag(AddReviewDialogFragment.TAG);
@@ -96,13 +100,26 @@ public class RestaurantInfoTest extends AppTestBase {
 		add.getView().findViewById(R.id.buttonOk).performClick();
 		waitFor("review sent", () -> !add.isAdded());
 
-		Got<ServerAnswer<Review>> page = new Got<>();
-		new GetReviewsRequest(1, 10, 0, null, page).start();
-		waitFor("reviews", () -> !page.got.isEmpty());
-		@SuppressWarnings("unchecked")
-		List<Review> reviews = ((ServerAnswer<Review>) page.got.get(0)).getDataList();
-		assertEquals(3, reviews.size());
-		assertEquals("Las costillas, perfectas", reviews.get(0).getComment());
+		List<String> after = reviews(details);
+		assertTrue(after.toString(), after.containsAll(Arrays.asList("Muy buena", "Las costillas, perfectas", "Faltaron servilletas")));
+	}
+
+	/** Taps the info screen's reviews text and returns what the reviews dialog shows once its rows come. */
+	static List<String> reviews(Fragment details) {
+		details.getView().findViewById(R.id.textViewReviewReadMore).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragment dialog = (DialogFragment) details.getChildFragmentManager().findFragmentByTag(ReviewsDialogFragment.TAG);
+		ListView list = (ListView) dialog.getView().findViewById(R.id.listViewReviews);
+		View window = dialog.getDialog().getWindow().getDecorView();
+		waitFor("reviews", () -> {
+			window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+			window.layout(0, 0, 480, 1600);
+			return list.getCount() > 1 && list.getFooterViewsCount() == 0;
+		});
+		List<String> shown = texts(window);
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shown;
 	}
 
 	@Test

@@ -141,6 +141,7 @@ public class RestaurantDetailsFragment extends RestaurantFragment implements Vie
 		// The count is formatted with the default locale, so 1234 reviews may appear as "1,234" or
 		// "1.234".
 		textData.setCustomText(R.string.NEXTGEN_X_REVIEWS, NumberFormat.getNumberInstance().format(mVendor.getRatingCount()));
+		mAvailableReviewsCount = mVendor.getRatingCount();
 		
 		FoodPandaTextView address = (FoodPandaTextView) view.findViewById(R.id.textViewAddress);
 		address.setText(getAddress());
@@ -161,6 +162,7 @@ public class RestaurantDetailsFragment extends RestaurantFragment implements Vie
 		
 		whereis.setCustomText(R.string.NEXTGEN_WHERE_RESTAURANT, mVendor.getName());
 		
+		view.findViewById(R.id.textViewReviewReadMore).setOnClickListener(this);
 		FoodPandaButton reviewAdd = (FoodPandaButton) view.findViewById(R.id.buttonReviewAdd);
 		// The add-review button only gets a click listener when the user is logged in.
 		if(ConfigurationStore.isUserLoggedIn()){
@@ -260,8 +262,6 @@ public class RestaurantDetailsFragment extends RestaurantFragment implements Vie
 	{
 		switch (v.getId())
 		{
-			// textViewReviewReadMore is never given this listener here, so this case is reached
-			// only if the listener is set on it somewhere else.
 			case R.id.textViewReviewReadMore:
 				onReadMoreClicked();
 				break;
@@ -281,8 +281,8 @@ public class RestaurantDetailsFragment extends RestaurantFragment implements Vie
 	{
 		//	Open Dialog with reviews
 		FragmentManager fm = getChildFragmentManager();
-		// mReviews is never assigned in this class, so the dialog gets null and a count of 0
-		// unless they are set elsewhere.
+		// Each opening pages the reviews from the start, so one sent meanwhile is shown too.
+		mReviews = new ArrayList<Review>();
 		showDialogFragment(ReviewsDialogFragment.getInstance(mReviews, mAvailableReviewsCount, mVendor.getId()), "ReviewsDialogFragment", fm);
 	}
 	
