@@ -74,6 +74,13 @@ public abstract class AppTestBase {
 		return c.get();
 	}
 
+	/** The visible texts under a window's view after a layout pass (lists fill their rows on layout). */
+	public static List<String> screen(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 1600);
+		return texts(v);
+	}
+
 	/** Every visible text under the view. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();

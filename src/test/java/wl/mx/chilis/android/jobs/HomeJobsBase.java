@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -56,10 +55,7 @@ public abstract class HomeJobsBase extends AppTestBase {
 
 	/** The visible texts of the activity after a layout pass (lists fill their rows on layout). */
 	protected static List<String> screen(Activity a) {
-		View v = a.getWindow().getDecorView();
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 1600);
-		return texts(v);
+		return screen(a.getWindow().getDecorView());
 	}
 
 	/** Taps the drawer row of that HomeActivity item and returns the content fragment. */

@@ -112,11 +112,10 @@ public class RestaurantInfoTest extends AppTestBase {
 		ListView list = (ListView) dialog.getView().findViewById(R.id.listViewReviews);
 		View window = dialog.getDialog().getWindow().getDecorView();
 		waitFor("reviews", () -> {
-			window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-			window.layout(0, 0, 480, 1600);
+			screen(window);
 			return list.getCount() > 1 && list.getFooterViewsCount() == 0;
 		});
-		List<String> shown = texts(window);
+		List<String> shown = screen(window);
 		dialog.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shown;
