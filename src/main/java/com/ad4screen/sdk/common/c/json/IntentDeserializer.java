@@ -68,8 +68,8 @@ public class IntentDeserializer extends Deserializer
             i = Intent.parseUri(json.getString(uriName),
                     Intent.URI_INTENT_SCHEME);
 
-            // Extras are parsed as a Bundle envelope, which matches what IntentSerializer writes
-            // for a non-null extras Bundle.
+            // Extras are parsed as a Bundle envelope, which matches what IntentSerializer writes,
+            // an empty Bundle when the Intent has no extras.
             i.putExtras(
                     new BundleDeserializer().parseBundle(json.getString(extrasName))
             );

@@ -1,6 +1,7 @@
 package com.ad4screen.sdk.common.c.json;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.ad4screen.sdk.common.serialization.ObjectSerializer;
 import com.ad4screen.sdk.common.serialization.Serializer;
@@ -38,7 +39,8 @@ public class IntentSerializer extends Serializer<Intent>
         JSONObject json = new JSONObject();
         json.put(uriName, intent.toUri(Intent.URI_INTENT_SCHEME));
         // getExtras returns null when the Intent has no extras.
-        json.put(extrasName, new ObjectSerializer().serialize(intent.getExtras()));
+        Bundle extras = intent.getExtras();
+        json.put(extrasName, new ObjectSerializer().serialize(extras != null ? extras : new Bundle()));
 
         mainJSON.put("type", typeName);
         mainJSON.put(typeName, json);
