@@ -209,7 +209,8 @@ public class HomeActivity extends FoodPandaActivity implements AdapterView.OnIte
     public void changesOnLoginLogout() {
 
         if (mDrawerItemsList != null) {
-            if (ConfigurationStore.isUserLoggedIn() && ConfigurationStore.getConfiguration().getSelectedArea() != null) {
+            if (ConfigurationStore.isUserLoggedIn() && ConfigurationStore.getConfiguration() != null
+                    && ConfigurationStore.getConfiguration().getSelectedArea() != null) {
                 // Indexed by constant; relies on initDrawerItems having filled every slot.
                 mDrawerItemsList.get(REORDER_ITEM).visible = true;
             } else {
@@ -515,8 +516,8 @@ public class HomeActivity extends FoodPandaActivity implements AdapterView.OnIte
                         if (bundle != null) {
                             targetFragment.setArguments(bundle);
                         }
-                    } else if (currentFragment instanceof HomePageFragment) {
-                        ((HomePageFragment) currentFragment).onArgumentsChanged(bundle);
+                    } else if (targetFragment instanceof HomePageFragment) {
+                        ((HomePageFragment) targetFragment).onArgumentsChanged(bundle);
                     }
                     if (currentFragment != null) {
                         transaction.detach(currentFragment);
@@ -612,14 +613,15 @@ public class HomeActivity extends FoodPandaActivity implements AdapterView.OnIte
 
     /**
      * On an actual country change every cached screen except address is removed, since their
-     * content belonged to the old country; the address screen is kept. The update dialog is
-     * checked only then.
+     * content belonged to the old country; the address screen is kept, and shown if another screen
+     * was showing. The update dialog is checked only then.
      */
     public void onEvent(CountryConfigChangedEvent event) {
         updateCountryDrawerItems();
 
         if (!TextUtils.equals(mCurrentCountry, SharedPreferencesData.getCountryCode())) {
             mCurrentCountry = SharedPreferencesData.getCountryCode();
+            Fragment shownFragment = getCurrentFragment();
             SafeTransaction transaction = new SafeTransaction();
             for (ItemInfo item : mDrawerItemsList) {
                 Fragment targetFragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(item.position));
@@ -628,6 +630,9 @@ public class HomeActivity extends FoodPandaActivity implements AdapterView.OnIte
                 }
             }
             transaction.commit();
+            if (shownFragment != null && !(shownFragment instanceof AddressSearchFragment)) {
+                showHomePage();
+            }
 
             UpdateDialog.showUpdateDialogIfNeeded(ConfigurationStore.getForceUpdateValues(), this);
         }
