@@ -296,6 +296,7 @@ public class RestaurantActivity extends FoodPandaActivity implements
             Intent intent = getIntent();
             onNewIntent(intent);
         } else {
+            mDisplayDefaultMenuItems = savedInstanceState.getBoolean(BUNDLE_DISPLAY_MENU_OPTIONS, false);
             DialogFragment fr = (DialogFragment) getSupportFragmentManager().findFragmentByTag(CLOSE_RESTAURANT_TAG);
             if (fr != null) {
                 fr.dismiss();
