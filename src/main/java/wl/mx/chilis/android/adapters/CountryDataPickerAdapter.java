@@ -83,7 +83,7 @@ public class CountryDataPickerAdapter extends FragmentPagerAdapter {
                     fr = LanguagePickerFragment.getInstance(language, mShowLoadingInitially);
                     break;
                 case 3:
-                    String cityName = mAddressHandler.getLocalData().getCity().getName();
+                    String cityName = data.getCity() != null ? data.getCity().getName() : null;
                     fr = AreasPickerFragment.getInstance(cityName, data.getMainArea(), 3, mShowLoadingInitially);
                     break;
                 case 4:
@@ -139,7 +139,7 @@ public class CountryDataPickerAdapter extends FragmentPagerAdapter {
                     fr = PostcodePickerFragment.getInstance(currentSearch,
                             data.getCity(), data.getSubArea(), mShowLoadingInitially, mFirstVisible == 4);
                 } else {
-                    String cityName = mAddressHandler.getLocalData().getCity().getName();
+                    String cityName = data.getCity() != null ? data.getCity().getName() : null;
                     fr = AreasPickerFragment.getInstance(cityName, data.getSubArea(), 4, mShowLoadingInitially);
                 }
             }
