@@ -36,6 +36,7 @@ public class SearchViewAdapter<T> extends BaseAdapter implements Filterable
 	 */
 	private List<T> mFilteredList;
 	private Filter mFilter;
+	private final Object mLock = new Object();
 	/**
 	 * Remembers the last query so new data passed to setObjects or addAll is filtered with the
 	 * same text.
@@ -150,9 +151,17 @@ public class SearchViewAdapter<T> extends BaseAdapter implements Filterable
 					if (constraint.length() != 0)
 					{
 						String cons = constraint.toString().toLowerCase(Locale.getDefault());
-						if (mList != null)
+						List<T> source = null;
+						synchronized (mLock)
 						{
-							for (T rest : mList)
+							if (mList != null)
+							{
+								source = new ArrayList<T>(mList);
+							}
+						}
+						if (source != null)
+						{
+							for (T rest : source)
 							{
 								// Matching is a case-insensitive substring test on toString, so
 								// T's toString decides what is searchable.
@@ -184,7 +193,10 @@ public class SearchViewAdapter<T> extends BaseAdapter implements Filterable
 	{
 		if (mList != null)
 		{
-			mList.clear();
+			synchronized (mLock)
+			{
+				mList.clear();
+			}
 		}
 
 		if (mFilteredList != null)
@@ -199,7 +211,10 @@ public class SearchViewAdapter<T> extends BaseAdapter implements Filterable
 	{
 		if (mList != null && restaurants != null)
 		{
-			mList.addAll(restaurants);
+			synchronized (mLock)
+			{
+				mList.addAll(restaurants);
+			}
 		}
 		getFilter().filter(mConstraint);
 	}
