@@ -40,14 +40,15 @@ public class TrackingMaster {
     }
 
     /**
-     * An area id above zero takes precedence over coordinates. The other keys are not cleared, so
-     * stale "la"/"lo" can remain beside a newer "a".
+     * An area id above zero takes precedence over coordinates. Coordinates clear "a", but "la"/"lo"
+     * are not cleared, so stale "la"/"lo" can remain beside a newer "a".
      */
     public static void addTrackingParamArea(Area area){
         if(area != null) {
             if (area.getId() > 0)
                 sTrackingParams.put("a", "" + area.getId());
             else {
+                sTrackingParams.remove("a");
                 sTrackingParams.put("la", "" + area.getLatitudeAsPrimitive());
                 sTrackingParams.put("lo", "" + area.getLongitude());
             }
