@@ -147,8 +147,13 @@ public class FPImageView extends NetworkImageView {
 	}
 
 	public void loadUrl(String url, int placeholderRes) {
-		setDefaultImageResId(placeholderRes);
-		loadUrl(url);
+		if (ConfigurationStore.shouldDownloadImagesConfiguration()) {
+			setVisibility(View.VISIBLE);
+			setDefaultImageResId(placeholderRes);
+			loadImageIfPossible(url);
+		} else {
+			setVisibility(View.GONE);
+		}
 	}
 
 	/**
