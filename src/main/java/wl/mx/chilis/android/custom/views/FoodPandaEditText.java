@@ -142,7 +142,7 @@ public class FoodPandaEditText extends EditText {
 	}
 	
 	public void setError(int errorResource) {
-		TranslationUtils.getInstance().loadString(getContext(), null, mErrorMessageListener, errorResource);
+		setError(TranslationUtils.getInstance().loadString(getContext(), null, mErrorMessageListener, errorResource));
 	}
 	
 	/**
