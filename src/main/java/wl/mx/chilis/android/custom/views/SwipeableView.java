@@ -448,7 +448,7 @@ public class SwipeableView extends RelativeLayout {
 				// A swipe starts only after the scaled touch slop is exceeded; from then on the
 				// scrolling parent is told not to intercept, so vertical scrolling cannot steal
 				// the gesture.
-				if (!mIsSwiping && Math.abs(positionOffsetX) > mSwipeSlop) {
+				if (!mIsSwiping && Math.abs(mDownX - event.getX(pointerIndexMove)) > mSwipeSlop) {
 					setPressed(false);
 					mIsSwiping = true;
 					if (mScrollableParent != null) {
@@ -574,10 +574,10 @@ public class SwipeableView extends RelativeLayout {
 			float translationX = getSupportTranslationX(mBaseView);
 			// When not swiping, a translation equal to a side width keeps that side open; any
 			// other value closes. A width of 0 (not yet measured or no view) never counts as open.
-			if (Math.abs(translationX) == mRightViewWidth
+			if (translationX == -mRightViewWidth
 					&& mRightViewWidth > 0) {
 				state = SwipeableView.STATE_OPEN_RIGHT;
-			} else if (Math.abs(translationX) == mLeftViewWidth
+			} else if (translationX == mLeftViewWidth
 					&& mLeftViewWidth > 0) {
 				state = SwipeableView.STATE_OPEN_LEFT;
 			}
