@@ -319,9 +319,10 @@ public class Area implements Parcelable, Comparable<Area>, ListElement {
     @Override
     public boolean equals(Object o) {
         // With a positive id only the ids are compared; otherwise both coordinates and the
-        // formatted address must match. The other object's own id is not checked in that case.
+        // formatted address must match, and the other object's id must not be positive either.
         return o instanceof Area ?
-                mId > 0 ? mId == ((Area) o).mId : getLatitudeAsPrimitive() == ((Area) o).getLatitudeAsPrimitive()
+                mId > 0 ? mId == ((Area) o).mId : ((Area) o).mId <= 0
+                        && getLatitudeAsPrimitive() == ((Area) o).getLatitudeAsPrimitive()
                         && getLongitudeAsPrimitive() == ((Area) o).getLongitudeAsPrimitive()
                         && TextUtils.equals(mFormattedAddress, ((Area) o).getFormattedAddress()) :
                 super.equals(o);
