@@ -77,9 +77,11 @@ public class Voucher implements Parcelable
         mCode = source.readString();
         mValue = source.readString();
         mCustomerCode = source.readString();
-        // A date is rebuilt from epoch milliseconds, so it always comes back as non-null here.
-        mStartDate = new Date(source.readLong());
-        mEndDate = new Date(source.readLong());
+        // A date is rebuilt from epoch milliseconds; Long.MIN_VALUE marks a date that was null.
+        long startDate = source.readLong();
+        mStartDate = startDate == Long.MIN_VALUE ? null : new Date(startDate);
+        long endDate = source.readLong();
+        mEndDate = endDate == Long.MIN_VALUE ? null : new Date(endDate);
         mMinimumOrderValue = source.readDouble();
         mValueType = source.readString();
     }
@@ -240,10 +242,10 @@ public class Voucher implements Parcelable
         dest.writeString(mCode);
         dest.writeString(mValue);
         dest.writeString(mCustomerCode);
-        // Throws NullPointerException if the start or end date is null, for example when the JSON
-        // had no date. Set both dates before parcelling.
-        dest.writeLong(mStartDate.getTime());
-        dest.writeLong(mEndDate.getTime());
+        // A null start or end date, for example when the JSON had no date, is written as
+        // Long.MIN_VALUE and read back as null.
+        dest.writeLong(mStartDate != null ? mStartDate.getTime() : Long.MIN_VALUE);
+        dest.writeLong(mEndDate != null ? mEndDate.getTime() : Long.MIN_VALUE);
         dest.writeDouble(mMinimumOrderValue);
         dest.writeString(mValueType);
     }
