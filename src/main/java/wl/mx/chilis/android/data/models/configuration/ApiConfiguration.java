@@ -453,6 +453,7 @@ public class ApiConfiguration implements Parcelable {
         mIsMobileCountryCodeEditable = in.readByte() == 1;
         // Replaces the empty list from the field initializer with whatever was parcelled.
         mAvalibleFoodCharacteristics = in.readArrayList(FoodCharacteristic.class.getClassLoader());
+        mPublicKey = in.readString();
     }
 
     @Override
@@ -493,6 +494,7 @@ public class ApiConfiguration implements Parcelable {
         dest.writeByte((byte) (mHasAddress ? 1 : 0));
         dest.writeByte((byte) (mIsMobileCountryCodeEditable ? 1 : 0));
         dest.writeList(mAvalibleFoodCharacteristics);
+        dest.writeString(mPublicKey);
     }
 
     public static final Parcelable.Creator<ApiConfiguration> CREATOR = new Parcelable.Creator<ApiConfiguration>() {
