@@ -575,11 +575,12 @@ public class AddressFragment extends FoodpandaFragment implements View.OnClickLi
                 }
                 if (mPolygonFormElement != null && mAddressTextView != null) {
                     params.put(mPolygonFormElement.getFieldName(), mAddressTextView.getText().toString());
-                    // The fields that exist depend on the configuration. getAddressArea is not
-                    // null-checked here and can be null if no address has been picked yet.
+                    // The fields that exist depend on the configuration. getAddressArea is
+                    // null-checked here because it is null if no address has been picked yet.
                     if (ConfigurationStore.getConfiguration() != null && ConfigurationStore.getConfiguration().getApiConfiguration() != null
                             && ConfigurationStore.getConfiguration().getApiConfiguration().isLocationPostcode()
-                            && !TextUtils.equals(mPolygonFormElement.getFieldName(), "address_line1")) {
+                            && !TextUtils.equals(mPolygonFormElement.getFieldName(), "address_line1")
+                            && data.getAddressArea() != null) {
                         params.put("address_line1", data.getAddressArea().getFormattedAddress());
                     }
                 }
