@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,9 +104,14 @@ public class SecureFragment extends ActionBarFragment {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host,
                 String realm) {
-            // Every HTTP auth challenge is answered with the same fixed credentials regardless of
-            // host or realm.
-            handler.proceed("BASIC_AUTH_USER_PLACEHOLDER", "BASIC_AUTH_PASSWORD_PLACEHOLDER");
+            // HTTP auth challenges are answered with the fixed credentials only for the host of
+            // the loaded payment url; any other host is refused.
+            String expectedHost = mUrl != null ? Uri.parse(mUrl).getHost() : null;
+            if (host != null && host.equalsIgnoreCase(expectedHost)) {
+                handler.proceed("BASIC_AUTH_USER_PLACEHOLDER", "BASIC_AUTH_PASSWORD_PLACEHOLDER");
+            } else {
+                handler.cancel();
+            }
         }
 
         // The payment flow has finished once one of the completion URLs is reached
