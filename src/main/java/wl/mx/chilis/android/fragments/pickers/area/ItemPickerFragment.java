@@ -304,10 +304,8 @@ public abstract class ItemPickerFragment<T extends Parcelable> extends Foodpanda
     private void setSelectedPosition(int selected) {
         ArrayList<T> list = getItems();
         if (list != null && selected >= 0 && list.size() > selected) {
-            mCurrentItem = list.get(selected);
-            // mCurrentItem already equals the item here, so setSelectedItem's equality guard skips
-            // the check and scroll; only the assignment takes effect.
-            setSelectedItem(mCurrentItem);
+            // setSelectedItem assigns mCurrentItem and checks and scrolls to the row when the view exists.
+            setSelectedItem(list.get(selected));
         }
     }
 
