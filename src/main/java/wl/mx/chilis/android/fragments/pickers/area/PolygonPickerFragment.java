@@ -359,6 +359,7 @@ public class PolygonPickerFragment extends FoodpandaDialogWithHeader implements
 		// A search still waiting on the timer would start with this destroyed fragment as its
 		// loading listener.
 		cancelRequests();
+		mTimer.shutdownNow();
 		mHandler.removeMessages(0);
 	}
 
