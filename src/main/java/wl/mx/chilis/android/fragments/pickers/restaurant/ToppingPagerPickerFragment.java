@@ -331,7 +331,7 @@ public class ToppingPagerPickerFragment extends FPDialogFragment implements Topp
 
     @Override
     public void onPageSelected(int position) {
-        int toppingPosition = getPositionInToppingsListForPosition(position);
+        int toppingPosition = getPositionInToppingsListForPosition(mCurrentPosition);
 
         //Update Data;
         // check to have real topping
