@@ -398,8 +398,8 @@ public class ToppingPickerFragment extends FPDialogFragment implements View.OnCl
 	}
 
 	/**
-	 * Subtracts from the total but does not refresh the price view. In single-choice mode,
-	 * addOption refreshes it only when the new option has a price above zero.
+	 * Subtracts from the total but does not refresh the price view; in single-choice mode the
+	 * caller refreshes it after adding the new option.
 	 */
 	private void removeOptions(Choice choice){
 		CartChoice cartChoice = CartChoice.getCartChoice(choice, getAddedChoices());
@@ -476,6 +476,7 @@ public class ToppingPickerFragment extends FPDialogFragment implements View.OnCl
 					removeOptions(menuOptional);
 					//add new item
 					addOption(menuOptional, option);
+					updatePriceView();
 				} else {
 					mListView.setItemChecked(position, true);
 				}
