@@ -2,6 +2,7 @@ package wl.mx.chilis.android.fragments.restaurant;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,9 +77,14 @@ public class DominosWebFragment extends FoodpandaFragment {
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 
-            // Every HTTP auth challenge is answered with the same fixed credentials, whatever the
-            // host or realm.
-            handler.proceed("HTTP_AUTH_USER_PLACEHOLDER", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+            // Only HTTP auth challenges from the host of the loaded url are answered with the fixed
+            // credentials; any other challenge is cancelled.
+            String expectedHost = mUrl != null ? Uri.parse(mUrl).getHost() : null;
+            if (expectedHost != null && expectedHost.equalsIgnoreCase(host)) {
+                handler.proceed("HTTP_AUTH_USER_PLACEHOLDER", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+            } else {
+                handler.cancel();
+            }
 
         }
 
