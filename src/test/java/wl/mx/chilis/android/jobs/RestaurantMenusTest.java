@@ -108,7 +108,8 @@ public class RestaurantMenusTest extends AppTestBase {
 	public void walkMenusCategoriesProductsAndSearch() throws Exception {
 		RestaurantActivity r = open(2, new Bundle());
 		assertTrue(content(r) instanceof RestaurantMenusFragment);
-		assertTrue(screen(r).toString(), screen(r).containsAll(Arrays.asList("10% en Parrilla Condesa", "Comida", "Bebidas")));
+		// the header shows the vendor's rating and review count
+		assertTrue(screen(r).toString(), screen(r).containsAll(Arrays.asList("10% en Parrilla Condesa", "Comida", "Bebidas", "1 reviews")));
 		tap(list(r), "Comida");
 		assertTrue(content(r) instanceof RestaurantMenuCategoriesFragment);
 		tap(list(r), "Fajitas");

@@ -92,13 +92,13 @@ public class RestaurantHeaderFragment extends FoodpandaFragment implements Shopp
 			Vendor vendor = ShoppingCart.getInstance().getCurrentVendor();
 			
 			if(view != null && vendor != null){
-				// Both branches hide mVendorRating, so in practice only the review count, the
-				// stars and the opening text are toggled.
+				// The delivery time hides mVendorRating; otherwise the rating layout is shown and
+				// the opening text is hidden.
 				if(mDisplayDeliveryTime){
 					mVendorRating.setVisibility(View.GONE);
 					updateDeliveryTime(view);
 				}else{
-					mVendorRating.setVisibility(View.GONE);
+					mVendorRating.setVisibility(View.VISIBLE);
 					mVendorOpening.setVisibility(View.GONE);
 					TranslationUtils.getInstance().loadString(getActivity(), mVendorReviews, null, R.string.NEXTGEN_X_REVIEWS, new Object[]{NumberFormat.getNumberInstance().format(vendor.getRatingCount())});
 					mRatingBar.setRating((float) vendor.getRating());
