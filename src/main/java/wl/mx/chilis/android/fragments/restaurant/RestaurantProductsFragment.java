@@ -252,6 +252,7 @@ public class RestaurantProductsFragment extends RestaurantFragmentWithSearch<Pro
         mMenuCategory = menuCat;
         List<Product> prods = null;
         if (mMenuCategory != null) {
+            mMenuCategoryId = mMenuCategory.getId();
             prods = mMenuCategory.getProducts();
         }
         Vendor vendor = mRestaurantListener.getCurrentVendor();
