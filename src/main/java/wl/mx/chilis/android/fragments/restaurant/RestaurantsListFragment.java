@@ -332,6 +332,9 @@ public class RestaurantsListFragment extends HomePageFragment
                             // cleared so later menu rebuilds do not submit it again.
                             searchView.setQuery(mQuery, true);
                             mQuery = null;
+                            if (getArguments() != null) {
+                                getArguments().remove("q");
+                            }
                         }
                     }
                 });
@@ -641,7 +644,9 @@ public class RestaurantsListFragment extends HomePageFragment
                 public void onResponse(ArrayList<Vendor> data) {
                     // Metadata refreshes keep the current filters because the list is not treated
                     // as new.
-                    setVendors(data, false);
+                    if (isAdded() && !isDetached()) {
+                        setVendors(data, false);
+                    }
                 }
 
                 @Override
