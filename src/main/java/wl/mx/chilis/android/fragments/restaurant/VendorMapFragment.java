@@ -78,13 +78,12 @@ public class VendorMapFragment extends SupportMapFragment {
    
     
     /**
-     * Walks up until a ScrollView or ListView is found; the cast to View assumes every ancestor
-     * below the root is a View, and at the root the loop ends with a non-View parent or null,
-     * leaving mScrollableParent unset.
+     * Walks up until a ScrollView or ListView is found; a parent that is not a View (the root)
+     * ends the loop with null, leaving mScrollableParent unset.
      */
     private void checkForScrollableParent(View v) {
     	while (v instanceof ViewParent && !isScrollableView(v)) {
-    		v = (View) v.getParent();
+    		v = v.getParent() instanceof View ? (View) v.getParent() : null;
     	}
     	if (v instanceof ViewParent) {
     		mScrollableParent = (ViewParent) v;
