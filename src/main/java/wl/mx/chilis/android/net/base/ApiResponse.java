@@ -30,7 +30,7 @@ public class ApiResponse {
             if (obj.has("status_code")
                     && (obj.get("status_code").getAsInt() == 200 || obj.get("status_code").getAsInt() == 201)) {
                 isValid = true;
-            } else if (obj.has("status")) {
+            } else if (!obj.has("status_code") && obj.has("status")) {
                 if (obj.get("status").getAsBoolean()) {
                     isValid = true;
                 }
