@@ -253,6 +253,8 @@ public abstract class JsonRequest<T> extends com.android.volley.toolbox.JsonRequ
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 return Response.error(new ParseError(e));
+            } catch (JsonSyntaxException e) {
+                return Response.error(new ParseError(e));
             }
         }
     }
@@ -302,6 +304,7 @@ public abstract class JsonRequest<T> extends com.android.volley.toolbox.JsonRequ
                 }
             }
         } catch (OutOfMemoryError | Exception e) {
+            throw new JsonSyntaxException(e);
         }
         return data;
     }
