@@ -46,9 +46,9 @@ public class GetAreaByPolygon extends JsonRequest<ServerAnswer<Area>> {
 			NetworkResponse response) {
 		// The base parser yields the ServerAnswer; this step only adds ordering to it.
 		Response<ServerAnswer<Area>> test = super.parseResponse(response);
-		// A null data list is passed through unsorted instead of failing; test.result itself is
-		// assumed non-null here.
-		if (test.result.getDataList() != null) {
+		// A null result or data list is passed through unsorted instead of failing, so an
+		// error response still reaches the listener.
+		if (test.result != null && test.result.getDataList() != null) {
 			// Sorts in place using Area's natural order, so listeners see the sorted list.
 			Collections.sort(test.result.getDataList());
 		}
