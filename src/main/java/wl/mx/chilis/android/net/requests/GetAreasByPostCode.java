@@ -40,7 +40,10 @@ public class GetAreasByPostCode extends JsonRequest<ArrayList<Area>> {
 		// this response.
 		Response<ArrayList<Area>> test = super.parseResponse(response);
 
-		// A failed base parse leaves result null, and this still reports success with a null list.
+		// A failed base parse is passed on as is, so its error reaches the listener.
+		if (!test.isSuccess()) {
+			return test;
+		}
 		return com.android.volley.Response.success(test.result,
 				HttpHeaderParser.parseCacheHeaders(response));
 	}
