@@ -39,12 +39,16 @@ public class GetCityRequest extends JsonRequest<ServerAnswer<Area>> {
             NetworkResponse response) {
         // Both levels are sorted before delivery: areas first, then each area's sub-areas.
         Response<ServerAnswer<Area>> test = super.parseResponse(response);
-        // The data list is assumed non-null here, unlike GetAreaByPolygon, which checks first.
-        Collections.sort(test.result.getDataList());
-        for (Area area : test.result.getDataList()) {
-            // Areas without sub-areas are skipped, so a null sub-area list is allowed.
-            if (area.getSubAreas() != null)
-                Collections.sort(area.getSubAreas());
+        if (test.result == null)
+            return test;
+        // The data list is checked first, as in GetAreaByPolygon.
+        if (test.result.getDataList() != null) {
+            Collections.sort(test.result.getDataList());
+            for (Area area : test.result.getDataList()) {
+                // Areas without sub-areas are skipped, so a null sub-area list is allowed.
+                if (area.getSubAreas() != null)
+                    Collections.sort(area.getSubAreas());
+            }
         }
         // Re-wrapped with this response's cache headers so the sorted result is what gets cached.
         return com.android.volley.Response.success(test.result,
