@@ -1036,7 +1036,8 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
                 Utils.showToast(FoodpandaApplication.getAppContext(), R.string.NEXTGEN_COUNTRY_NOT_SUPPORTED);
             }
         } else {
-            if (address.getGeometry() != null && address.getGeometry().getLocation() != null) {
+            if (address.getGeometry() != null && address.getGeometry().getLocation() != null
+                    && mLocalData != null && mLocalData.getApiConfiguration() != null) {
                 GoogleLocation location = address.getGeometry().getLocation();
                 double latitude = location.getLat();
                 double longitude = location.getLng();
