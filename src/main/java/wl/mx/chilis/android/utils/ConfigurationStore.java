@@ -207,8 +207,11 @@ public class ConfigurationStore {
             TrackingMaster.logout(userData.get("id"));
         }
 
-        // Assumes the consumer holds OAuth data; a null there throws here.
-        Network.getConsumer().getOAuthData().resetValues();
+        // OAuth data is reset only when the consumer holds some.
+        OAuthData oAuthData = Network.getConsumer().getOAuthData();
+        if (oAuthData != null) {
+            oAuthData.resetValues();
+        }
 
         String currentCountry = SharedPreferencesData.getCountryCode();
         // With no current country the key becomes "customer_auth_null".
