@@ -178,7 +178,7 @@ public class ProductChoicesHandler implements Parcelable {
                     addOptionalItems(choicesMap, optionalChoicesList, areCurrentOptionalsHalf);
                     optionalChoicesList.clear();
                 }
-                if (choice.isHalfHalfAvailable()) {
+                if (mHasLeftRight && choice.isHalfHalfAvailable()) {
                     addMandatoryItem(choicesMap, choice, LEFT_HALF_MANDATORY_CHOICE_HINT);
                     addMandatoryItem(choicesMap, choice, RIGHT_HALF_MANDATORY_CHOICE_HINT);
                 } else {
@@ -187,11 +187,11 @@ public class ProductChoicesHandler implements Parcelable {
             } else {
                 // On the first optional choice with no half support the list is still empty, so
                 // this call adds nothing.
-                if (choice.isHalfHalfAvailable() != areCurrentOptionalsHalf) {
+                if ((mHasLeftRight && choice.isHalfHalfAvailable()) != areCurrentOptionalsHalf) {
                     addOptionalItems(choicesMap, optionalChoicesList, areCurrentOptionalsHalf);
                     optionalChoicesList.clear();
                 }
-                areCurrentOptionalsHalf = choice.isHalfHalfAvailable();
+                areCurrentOptionalsHalf = mHasLeftRight && choice.isHalfHalfAvailable();
                 optionalChoicesList.add(choice);
             }
         }
