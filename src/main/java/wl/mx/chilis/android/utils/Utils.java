@@ -438,18 +438,18 @@ public abstract class Utils {
                             case R.string.NEXTGEN_DELIVERY_TIME:
                                 return ((Integer) lvendor.getMinDeliveryTime()).compareTo(rvendor.getMinDeliveryTime());
                             case R.string.NEXTGEN_TITLE_ASCENDING:
-                                if (lvendor.getName() != null) {
+                                if (lvendor.getName() != null && rvendor.getName() != null) {
                                     return lvendor.getName().compareTo(rvendor.getName());
                                 } else if (rvendor.getName() == null) {
-                                    return 0;
+                                    return lvendor.getName() == null ? 0 : -1;
                                 } else {
                                     return 1;
                                 }
                             case R.string.NEXTGEN_TITLE_DESCENDING:
-                                if (rvendor.getName() != null) {
+                                if (rvendor.getName() != null && lvendor.getName() != null) {
                                     return rvendor.getName().compareTo(lvendor.getName());
                                 } else if (lvendor.getName() == null) {
-                                    return 0;
+                                    return rvendor.getName() == null ? 0 : -1;
                                 } else {
                                     return 1;
                                 }
