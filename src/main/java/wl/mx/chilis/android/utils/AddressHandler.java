@@ -243,7 +243,7 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
      */
     private void setCountries(ArrayList<Country> countries) {
         mCountries = countries;
-        EventBus.getDefault().post(new AddressListsChangedEvent(1, mCurrentInstanceCount));
+        EventBus.getDefault().post(new AddressListsChangedEvent(AddressListsChangedEvent.TYPE_COUNTRY, mCurrentInstanceCount));
     }
 
     public ArrayList<City> getCities(boolean loadIfEmpty) {
@@ -267,7 +267,7 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
         }
 
         if (!sameList) {
-            EventBus.getDefault().post(new AddressListsChangedEvent(2, mCurrentInstanceCount));
+            EventBus.getDefault().post(new AddressListsChangedEvent(AddressListsChangedEvent.TYPE_CITY, mCurrentInstanceCount));
         }
     }
 
@@ -353,9 +353,9 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
             mainArea = localData.getMainArea();
         }
         EventBus.getDefault().post(new CityChangedEvent(city, false, mCurrentInstanceCount));
-        EventBus.getDefault().post(new AreaChangedEvent(subArea, false, 2, mCurrentInstanceCount));
-        EventBus.getDefault().post(new AreaChangedEvent(area, false, 3, mCurrentInstanceCount));
-        EventBus.getDefault().post(new AreaChangedEvent(mainArea, false, 1, mCurrentInstanceCount));
+        EventBus.getDefault().post(new AreaChangedEvent(subArea, false, AreaChangedEvent.TYPE_SUB_AREA, mCurrentInstanceCount));
+        EventBus.getDefault().post(new AreaChangedEvent(area, false, AreaChangedEvent.TYPE_POLYGON_AREA, mCurrentInstanceCount));
+        EventBus.getDefault().post(new AreaChangedEvent(mainArea, false, AreaChangedEvent.TYPE_DISTRICT, mCurrentInstanceCount));
     }
 
     /**
@@ -500,9 +500,9 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
                     mLocalData.setSubArea(null);
                     mLocalData.setAddressArea(null);
                     mLocalData.setMainArea(null);
-                    EventBus.getDefault().post(new AreaChangedEvent(null, true, 2, mCurrentInstanceCount));
-                    EventBus.getDefault().post(new AreaChangedEvent(null, true, 3, mCurrentInstanceCount));
-                    EventBus.getDefault().post(new AreaChangedEvent(null, true, 1, mCurrentInstanceCount));
+                    EventBus.getDefault().post(new AreaChangedEvent(null, true, AreaChangedEvent.TYPE_SUB_AREA, mCurrentInstanceCount));
+                    EventBus.getDefault().post(new AreaChangedEvent(null, true, AreaChangedEvent.TYPE_POLYGON_AREA, mCurrentInstanceCount));
+                    EventBus.getDefault().post(new AreaChangedEvent(null, true, AreaChangedEvent.TYPE_DISTRICT, mCurrentInstanceCount));
                 }
             }
             mLocalData.setCity(city);
@@ -606,7 +606,7 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
         CountryLocalData data = mLocalData;
         if (data != null) {
             data.setMainArea(area);
-            EventBus.getDefault().post(new AreaChangedEvent(area, isNewArea, 1, mCurrentInstanceCount));
+            EventBus.getDefault().post(new AreaChangedEvent(area, isNewArea, AreaChangedEvent.TYPE_DISTRICT, mCurrentInstanceCount));
             boolean hasArea = false;
             if (area != null) {
                 setAreas(area.getSubAreas());
@@ -675,7 +675,7 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
             if (isNewArea) {
                 updateSelectedAddressArea(null, true);
             }
-            EventBus.getDefault().post(new AreaChangedEvent(area, isNewArea, 2, mCurrentInstanceCount));
+            EventBus.getDefault().post(new AreaChangedEvent(area, isNewArea, AreaChangedEvent.TYPE_SUB_AREA, mCurrentInstanceCount));
         } else {
             EventBus.getDefault().post(new CountryConfigChangedEvent(mCurrentInstanceCount));
         }
@@ -685,7 +685,7 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
         CountryLocalData data = mLocalData;
         if (data != null) {
             data.setAddressArea(area);
-            EventBus.getDefault().post(new AreaChangedEvent(area, isNewArea, 3, mCurrentInstanceCount));
+            EventBus.getDefault().post(new AreaChangedEvent(area, isNewArea, AreaChangedEvent.TYPE_POLYGON_AREA, mCurrentInstanceCount));
         } else {
             EventBus.getDefault().post(new CountryConfigChangedEvent(mCurrentInstanceCount));
         }
@@ -742,7 +742,7 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
 
     private void setMainAreas(ArrayList<Area> mainAreas) {
         mMainAreas = mainAreas;
-        EventBus.getDefault().post(new AddressListsChangedEvent(3, mCurrentInstanceCount));
+        EventBus.getDefault().post(new AddressListsChangedEvent(AddressListsChangedEvent.TYPE_DISTRICT, mCurrentInstanceCount));
     }
 
     private void startRequest(JsonRequest<?> request) {
@@ -802,7 +802,7 @@ public class AddressHandler implements Listeners.FPLoadingListener, Parcelable {
 
     public void setAreas(ArrayList<Area> areas) {
         mSubAreas = areas;
-        EventBus.getDefault().post(new AddressListsChangedEvent(4, mCurrentInstanceCount));
+        EventBus.getDefault().post(new AddressListsChangedEvent(AddressListsChangedEvent.TYPE_SUB_AREA, mCurrentInstanceCount));
     }
 
     /**

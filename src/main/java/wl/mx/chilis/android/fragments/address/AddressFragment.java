@@ -180,9 +180,9 @@ public class AddressFragment extends FoodpandaFragment implements View.OnClickLi
     // event types: 1 = district, 2 = area, 3 = address
     public void onEvent(AreaChangedEvent event) {
         if (isValidEvent(event)) {
-            if (event.type == 1) {
+            if (event.type == AreaChangedEvent.TYPE_DISTRICT) {
                 updateDistrictField(event.newArea);
-            } else if (event.type == 2) {
+            } else if (event.type == AreaChangedEvent.TYPE_SUB_AREA) {
                 updateAreaField(event.newArea);
                 // Restaurants are shown on the last picker in the chain. A newly picked area
                 // triggers them only when there is no address picker; otherwise the address event
@@ -190,7 +190,7 @@ public class AddressFragment extends FoodpandaFragment implements View.OnClickLi
                 if (event.newArea != null && event.isNewArea && !hasAddressPicker() && mListener != null) {
                     mListener.showRestaurants();
                 }
-            } else if (event.type == 3) {
+            } else if (event.type == AreaChangedEvent.TYPE_POLYGON_AREA) {
                 updateAddressField(event.newArea);
                 if (event.newArea != null && event.isNewArea && hasAddressPicker() && mListener != null) {
                     mListener.showRestaurants();
@@ -213,7 +213,7 @@ public class AddressFragment extends FoodpandaFragment implements View.OnClickLi
             if (handler != null && handler.getCurrentInstanceCount() == event.currentInstanceCount) {
                 // Address-list updates are used to retry a main-area selection that was deferred
                 // in updateAddress.
-                if (event.type == 3) {
+                if (event.type == AddressListsChangedEvent.TYPE_DISTRICT) {
                     updateMainAreaFromAddress(handler);
                 }
             }

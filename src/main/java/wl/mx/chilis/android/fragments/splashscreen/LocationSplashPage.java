@@ -117,7 +117,7 @@ public class LocationSplashPage extends FoodpandaFragment implements View.OnClic
 	public void onEvent(AreaChangedEvent event) {
 		// Types 2 and 3 are both handled the same way; only a newly set, non-null area leads to
 		// the restaurant list.
-		if (event.type == 2) {
+		if (event.type == AreaChangedEvent.TYPE_SUB_AREA) {
 			if (event.newArea != null && event.isNewArea) {
 				// Go to the list view
 				 if(mListener != null){
@@ -125,7 +125,7 @@ public class LocationSplashPage extends FoodpandaFragment implements View.OnClic
 				 }
 			}
 		}
-		else if (event.type == 3) {
+		else if (event.type == AreaChangedEvent.TYPE_POLYGON_AREA) {
 			if (event.newArea != null && event.isNewArea) {
 				// Go to the list view
 				 if(mListener != null){

@@ -207,9 +207,9 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
 
     // Sub area lists belong to the area picker, main area lists to the district picker
     private boolean isValidEvent(AddressListsChangedEvent event) {
-        return (event.type == 4
+        return (event.type == AddressListsChangedEvent.TYPE_SUB_AREA
                 && mType == 4)
-                || (event.type == 3
+                || (event.type == AddressListsChangedEvent.TYPE_DISTRICT
                         && mType == 3);
     }
 
@@ -218,9 +218,9 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
      * picker, so each picker follows its parent level.
      */
     private boolean isValidEvent(AreaChangedEvent event) {
-        return (event.type == 2
+        return (event.type == AreaChangedEvent.TYPE_SUB_AREA
                 && mType == 4)
-                || (event.type == 1
+                || (event.type == AreaChangedEvent.TYPE_DISTRICT
                         && mType == 3);
     }
 }

@@ -161,7 +161,7 @@ public class CityPickerFragment extends ItemPickerFragment<City> {
 
     // Only city list changes concern this picker
     private boolean isValidEvent(AddressListsChangedEvent event) {
-        return event.type == 2;
+        return event.type == AddressListsChangedEvent.TYPE_CITY;
     }
 
     @Override

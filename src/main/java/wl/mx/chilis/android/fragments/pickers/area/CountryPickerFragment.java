@@ -113,7 +113,7 @@ public class CountryPickerFragment extends ItemPickerFragment<Country> {
 
     // Only country list changes concern this picker
     private boolean isValidEvent(AddressListsChangedEvent event) {
-        return event.type == 1;
+        return event.type == AddressListsChangedEvent.TYPE_COUNTRY;
     }
 
 }

@@ -235,11 +235,11 @@ public class PolygonPickerFragment extends FoodpandaDialogWithHeader implements
 	 * the area used as the request's area id.
 	 */
 	public void onEvent(AreaChangedEvent event) {
-		if (event.type == 3) {
+		if (event.type == AreaChangedEvent.TYPE_POLYGON_AREA) {
 			Area area = event.newArea;
 			setCurrentSearch(area == null ? "" : area.toString());
 
-		} else if (event.type == 2) {
+		} else if (event.type == AreaChangedEvent.TYPE_SUB_AREA) {
 			setArea(event.newArea);
 		}
 	}

@@ -72,7 +72,7 @@ public class PostcodePickerFragment extends PolygonPickerFragment {
 	 */
 	@Override
 	public void onEvent(AreaChangedEvent event) {
-		if (event.type == 2) {
+		if (event.type == AreaChangedEvent.TYPE_SUB_AREA) {
 			Area area = event.newArea;
 			setCurrentSearch(area == null ? "" : area.toString());
 		}
