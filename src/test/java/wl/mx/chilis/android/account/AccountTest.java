@@ -11,7 +11,7 @@ import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.HomeActivity;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Job 37: the drawer's Account screen edits and saves the customer's data. */
+/** The drawer's Account screen edits and saves the customer's data. */
 public class AccountTest extends AccountSteps {
 
 	@Test

@@ -14,7 +14,7 @@ import wl.mx.chilis.android.activities.AddressBookActivity;
 import wl.mx.chilis.android.activities.HomeActivity;
 import wl.mx.chilis.android.data.models.Address;
 
-/** Job 37: the address book from the Account screen lists, edits and deletes the customer's addresses. */
+/** The address book from the Account screen lists, edits and deletes the customer's addresses. */
 public class AddressBookTest extends AccountSteps {
 
 	@Test

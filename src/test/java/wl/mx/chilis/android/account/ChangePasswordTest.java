@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.HomeActivity;
 
-/** Job 37: change the password from the Account screen; its checks and the server's refusal of a wrong old one. */
+/** Change the password from the Account screen; its checks and the server's refusal of a wrong old one. */
 public class ChangePasswordTest extends AccountSteps {
 
 	static void change(Dialog d, String old, String password, String confirm) {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.LoginOrRegisterActivity;
 
-/** Job 25: forgot password from the login screen; an empty or invalid e-mail is refused before sending. */
+/** Forgot password from the login screen; an empty or invalid e-mail is refused before sending. */
 public class ForgotPasswordTest extends AccountSteps {
 
 	@Test

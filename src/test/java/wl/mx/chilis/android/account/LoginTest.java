@@ -11,7 +11,7 @@ import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.LoginOrRegisterActivity;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Job 24: login from the deep link "s"="l", with its checks and the server's error. */
+/** Login from the deep link "s"="l", with its checks and the server's error. */
 public class LoginTest extends AccountSteps {
 
 	@Test

@@ -15,7 +15,7 @@ import wl.mx.chilis.android.data.prefs.SharedPreferencesData;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 import wl.mx.chilis.android.utils.serverUtils.Network;
 
-/** Job 27: logout on the Account screen drops the customer's token and data and the customer-only actions. */
+/** Logout on the Account screen drops the customer's token and data and the customer-only actions. */
 public class LogoutTest extends AccountSteps {
 
 	@Test

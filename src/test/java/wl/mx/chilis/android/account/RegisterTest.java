@@ -18,7 +18,7 @@ import wl.mx.chilis.android.activities.LoginOrRegisterActivity;
 import wl.mx.chilis.android.custom.views.FormElementEditText;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Job 26: register from "s"="r" on the configuration's form; password checks, the server's field errors, T&C. */
+/** Register from "s"="r" on the configuration's form; password checks, the server's field errors, T&C. */
 public class RegisterTest extends AccountSteps {
 
 	static void register(Activity a, String email, String password, String confirm) {

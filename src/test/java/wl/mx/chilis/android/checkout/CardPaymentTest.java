@@ -23,7 +23,7 @@ import wl.mx.chilis.android.activities.CardPaymentActivity;
 import wl.mx.chilis.android.fragments.checkout.CheckoutFragment;
 import wl.mx.chilis.android.fragments.checkout.ThankYouFragment;
 
-/** Job 21: a guest pays by card; the card form's checks, the unpaid answer, a paid one, and the 3-D Secure page. */
+/** A guest pays by card; the card form's checks, the unpaid answer, a paid one, and the 3-D Secure page. */
 public class CardPaymentTest extends CheckoutTestBase {
 
 	private Intent mRequest;

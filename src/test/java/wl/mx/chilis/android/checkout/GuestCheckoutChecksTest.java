@@ -20,7 +20,7 @@ import wl.mx.chilis.android.fragments.user.AddressFormFragment;
 import wl.mx.chilis.android.fragments.user.LoginFragment;
 import wl.mx.chilis.android.utils.AddressHandler;
 
-/** Job 18's checks: change-for, the form's validation, an area not served, an e-mail with an account, no payment type. */
+/** Guest checkout's checks: change-for, the form's validation, an area not served, an e-mail with an account, no payment type. */
 public class GuestCheckoutChecksTest extends CheckoutTestBase {
 
 	@Test

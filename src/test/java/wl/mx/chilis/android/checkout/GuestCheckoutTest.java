@@ -19,7 +19,7 @@ import wl.mx.chilis.android.fragments.checkout.CheckoutFragment;
 import wl.mx.chilis.android.fragments.checkout.ThankYouFragment;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Jobs 18 and 22: checkout as a guest paying cash; the thank-you screen turns the guest into a logged-in customer. */
+/** Checkout as a guest paying cash; the thank-you screen turns the guest into a logged-in customer. */
 public class GuestCheckoutTest extends CheckoutTestBase {
 
 	@Test
@@ -41,7 +41,7 @@ public class GuestCheckoutTest extends CheckoutTestBase {
 		View ty = shown().getView();
 		assertTrue(texts(ty).contains("Thank you! Your order from Parrilla Polanco will arrive in about 40 minutes."));
 
-		// job 22: a password under 4 characters is refused, a good one makes the account and logs in
+		// a password under 4 characters is refused, a good one makes the account and logs in
 		TextView password = ty.findViewById(R.id.editPassword);
 		password.setText("abc");
 		ty.findViewById(R.id.buttonRegister).performClick();

@@ -21,7 +21,7 @@ import wl.mx.chilis.android.activities.AddressBookActivity;
 import wl.mx.chilis.android.fragments.checkout.CheckoutFragment;
 import wl.mx.chilis.android.fragments.checkout.ThankYouFragment;
 
-/** Job 19: checkout logged in; the customer's phone and deliverable addresses come from the server, the address book changes it. */
+/** Checkout logged in; the customer's phone and deliverable addresses come from the server, the address book changes it. */
 public class LoggedInCheckoutTest extends CheckoutTestBase {
 
 	@Test

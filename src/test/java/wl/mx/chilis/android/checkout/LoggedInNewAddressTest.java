@@ -17,7 +17,7 @@ import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.fragments.checkout.CheckoutFragment;
 import wl.mx.chilis.android.fragments.checkout.ThankYouFragment;
 
-/** Job 19 without a deliverable saved address: the typed address is created first; none delivers → NEXTGEN_ADDRESS_SAVED_NOT_DELIVERS. */
+/** Logged-in checkout without a deliverable saved address: the typed address is created first; none delivers → NEXTGEN_ADDRESS_SAVED_NOT_DELIVERS. */
 public class LoggedInNewAddressTest extends CheckoutTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import wl.mx.chilis.android.fragments.checkout.ThankYouFragment;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 import wl.mx.chilis.android.utils.RateAppUtils;
 
-/** Job 23: after an order, closing the thank-you screen offers to rate the app (on every second order). */
+/** After an order, closing the thank-you screen offers to rate the app (on every second order). */
 public class RateAppTest extends CheckoutTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import wl.mx.chilis.android.fragments.address.AddressSearchFragment;
 import wl.mx.chilis.android.fragments.pickers.area.CountryDataPickerFragment;
 import wl.mx.chilis.android.fragments.restaurant.RestaurantsListFragment;
 
-/** Jobs 6 and 8 (seed configuration "area" with cities): the city picker, then the city's areas; the last choice shows the area's restaurants. */
+/** With the seed's "area" configuration with cities: the city picker, then the city's areas; the last choice shows the area's restaurants. */
 public class AddressPickTest extends AddressScreenBase {
 
 	@Test

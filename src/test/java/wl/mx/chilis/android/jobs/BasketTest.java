@@ -30,7 +30,7 @@ import wl.mx.chilis.android.data.models.vendors.ProductVariation;
 import wl.mx.chilis.android.fragments.checkout.BasketFragment;
 import wl.mx.chilis.android.fragments.checkout.CheckoutFragment;
 
-/** Jobs 17 (basket: server lines and totals, quantity, delete, pickup, place order) and 20 (voucher at checkout). */
+/** The basket (server lines and totals, quantity, delete, pickup, place order) and a voucher at checkout. */
 public class BasketTest extends RestaurantSteps {
 
 	/** Puts variation n (0-based) of product id into the cart with the first option of each listed choice. */

@@ -11,7 +11,7 @@ import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.HomeActivity;
 import wl.mx.chilis.android.utils.TranslationUtils;
 
-/** Job 28's checks: deals with no area chosen (then one chosen), after an area change, and an area without deals. */
+/** Deals with no area chosen (then one chosen), after an area change, and an area without deals. */
 public class DealsChecksTest extends HomeJobsBase {
 
 	@Test

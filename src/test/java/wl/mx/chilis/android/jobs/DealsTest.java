@@ -22,7 +22,7 @@ import wl.mx.chilis.android.data.models.vendors.Vendor;
 import wl.mx.chilis.android.fragments.restaurant.RestaurantsListFragment;
 import wl.mx.chilis.android.fragments.user.DealsFragment;
 
-/** Job 28: the drawer's deals for the chosen area, a vendor deal opening its restaurant, the deal for every vendor. */
+/** The drawer's deals for the chosen area, a vendor deal opening its restaurant, the deal for every vendor. */
 public class DealsTest extends HomeJobsBase {
 
 	@Test

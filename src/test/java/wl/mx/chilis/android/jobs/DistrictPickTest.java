@@ -12,7 +12,7 @@ import wl.mx.chilis.android.fragments.address.AddressSearchFragment;
 import wl.mx.chilis.android.fragments.pickers.area.CountryDataPickerFragment;
 import wl.mx.chilis.android.utils.AddressHandler;
 
-/** Job 6 with districts: Polanco is a district holding Condesa and Roma Norte. */
+/** With districts, Polanco is a district holding Condesa and Roma Norte. */
 public class DistrictPickTest extends AddressScreenBase {
 
 	/** An area before a city or a district is refused; the district lists its sub-areas; a sub-area id finds its district (JOBS §C 6). */

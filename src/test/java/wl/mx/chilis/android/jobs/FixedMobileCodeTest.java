@@ -10,7 +10,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import wl.mx.chilis.android.AppTestBase;
 
-/** Job 36's branch: where the configuration doesn't mark the code editable, tapping it opens no picker. */
+/** Where the configuration doesn't mark the phone's country code editable, tapping it opens no picker. */
 public class FixedMobileCodeTest extends AppTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import wl.mx.chilis.android.activities.LoginOrRegisterActivity;
 import wl.mx.chilis.android.activities.SplashScreenActivity;
 import wl.mx.chilis.android.fragments.other.CMSFragment;
 
-/** Job 32: the register screen's terms link opens the server's terms page; the drawer's help list opens a page with its title. */
+/** The register screen's terms link opens the server's terms page; the drawer's help list opens a page with its title. */
 public class HelpPagesTest extends HomeJobsBase {
 
 	@Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.fragments.address.AddressSearchFragment;
 
-/** Job 7: the location button on the Address screen fills in the city and area around the device. */
+/** The location button on the Address screen fills in the city and area around the device. */
 public class HomeLocateMeTest extends AddressScreenBase {
 
 	@Test

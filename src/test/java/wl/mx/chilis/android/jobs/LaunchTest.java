@@ -14,7 +14,7 @@ import wl.mx.chilis.android.activities.SplashScreenActivity;
 import wl.mx.chilis.android.utils.AddressHandler;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Job 1: the splash loads countries, configuration, cities and areas, then routes to home. */
+/** The splash loads countries, configuration, cities and areas, then routes to home. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import wl.mx.chilis.android.utils.AddressHandler;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 import wl.mx.chilis.android.utils.NavigationUtils;
 
-/** Job 5: locate me on the onboarding location page. */
+/** Locate me on the onboarding location page. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LocateMeTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import wl.mx.chilis.android.activities.HomeActivity;
 import wl.mx.chilis.android.activities.LoginOrRegisterActivity;
 import wl.mx.chilis.android.activities.SplashScreenActivity;
 
-/** Job 36: the phone field's country code picker, editable in the seed's configuration (register form). */
+/** The phone field's country code picker, editable in the seed's configuration (register form). */
 public class MobileCodeTest extends AppTestBase {
 
 	static TextView registerPhoneCode() throws Exception {

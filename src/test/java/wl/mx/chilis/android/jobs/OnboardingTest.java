@@ -22,7 +22,7 @@ import wl.mx.chilis.android.utils.AddressHandler;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 import wl.mx.chilis.android.utils.NavigationUtils;
 
-/** Jobs 3-5: onboarding country and language page, page 1, and Skip on the location page. */
+/** Onboarding country and language page, page 1, and Skip on the location page. */
 public class OnboardingTest extends AppTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import wl.mx.chilis.android.fragments.address.AddressSearchFragment;
 import wl.mx.chilis.android.fragments.pickers.area.CountryDataPickerFragment;
 import wl.mx.chilis.android.fragments.pickers.area.PolygonPickerFragment;
 
-/** Job 6 with polygons: city, area, then the address search. */
+/** With polygons: city, area, then the address search. */
 public class PolygonPickTest extends AddressScreenBase {
 
 	/** An address before an area is refused; the search lists matches from two characters and clears under two; the details give the point. */

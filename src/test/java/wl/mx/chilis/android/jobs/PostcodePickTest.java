@@ -12,7 +12,7 @@ import wl.mx.chilis.android.fragments.address.AddressSearchFragment;
 import wl.mx.chilis.android.fragments.pickers.area.CountryDataPickerFragment;
 import wl.mx.chilis.android.fragments.pickers.area.PostcodePickerFragment;
 
-/** Job 6 with postcodes: the area page finds the city's areas by the typed postcode (numbers only); under two characters clears the list. */
+/** With postcodes, the area page finds the city's areas by the typed postcode (numbers only); under two characters clears the list. */
 public class PostcodePickTest extends AddressScreenBase {
 
 	@Test

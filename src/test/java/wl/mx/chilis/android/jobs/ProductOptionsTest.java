@@ -19,7 +19,7 @@ import wl.mx.chilis.android.activities.ProductDetailsActivity;
 import wl.mx.chilis.android.activities.RestaurantActivity;
 import wl.mx.chilis.android.fragments.pickers.restaurant.ToppingPagerPickerFragment;
 
-/** Jobs 15 (quick-add from the list, variation and topping pages) and 16 (product details). */
+/** Quick-add from the list through the variation and topping pages, and the product details. */
 public class ProductOptionsTest extends RestaurantSteps {
 
 	/** Page n of the picker's pager (the adapter keeps the page index under "position"). */

@@ -28,7 +28,7 @@ import wl.mx.chilis.android.data.models.vendors.Vendor;
 import wl.mx.chilis.android.utils.AddressHandler;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Job 34: the SDK shows a push; opening it reaches PushReceiver, DeepLinkActivity and, through the app's start, the linked restaurant. */
+/** The SDK shows a push; opening it reaches PushReceiver, DeepLinkActivity and, through the app's start, the linked restaurant. */
 public class PushDeepLinkTest extends AppTestBase {
 
 	/** Brings up the next started activity of the type with the given extra, passing over others the app started. */

@@ -29,7 +29,7 @@ import wl.mx.chilis.android.data.models.checkout.LocalShoppingCartProduct;
 import wl.mx.chilis.android.data.models.checkout.ShoppingCart;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Job 29: a logged-in customer's past orders; tapping one fills the basket, a product no longer available is struck through; the deep link reorders. */
+/** A logged-in customer's past orders; tapping one fills the basket, a product no longer available is struck through; the deep link reorders. */
 public class ReorderTest extends HomeJobsBase {
 
 	@Test

@@ -41,7 +41,7 @@ import wl.mx.chilis.android.net.requests.GetCustomerInfoRequest;
 import wl.mx.chilis.android.net.requests.UserTokenRequest;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 
-/** Job 14: restaurant info, map and reviews; the closed restaurant notice. */
+/** Restaurant info, map and reviews; the closed restaurant notice. */
 public class RestaurantInfoTest extends AppTestBase {
 
 	/** Answers of a request the test makes, in order. */

@@ -33,7 +33,7 @@ import wl.mx.chilis.android.utils.AddressHandler;
 import wl.mx.chilis.android.utils.NavigationUtils;
 import wl.mx.chilis.android.utils.VendorFilterHandler;
 
-/** Jobs 9-12: the restaurant list of the chosen area, search by name, suggest a restaurant, clear filters. */
+/** The restaurant list of the chosen area, search by name, suggest a restaurant, clear filters. */
 public class RestaurantListTest extends AppTestBase {
 
 	/** Launches the app, picks city and area as the location page does, then opens home on the list ("s"="s") with the extras. */

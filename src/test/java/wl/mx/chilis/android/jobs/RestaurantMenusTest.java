@@ -42,7 +42,7 @@ import wl.mx.chilis.android.fragments.restaurant.RestaurantMenusFragment;
 import wl.mx.chilis.android.fragments.restaurant.RestaurantProductsFragment;
 import wl.mx.chilis.android.utils.NavigationUtils;
 
-/** Job 13: opening a restaurant from the list and walking its menus, categories and products. */
+/** Opening a restaurant from the list and walking its menus, categories and products. */
 public class RestaurantMenusTest extends AppTestBase {
 
 	static ActivityController<RestaurantActivity> sController;

@@ -15,7 +15,7 @@ import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.FPClosedDialogActivity;
 import wl.mx.chilis.android.activities.SplashScreenActivity;
 
-/** Job 33: with the service closed in the configuration, the app shows when it opens again. */
+/** With the service closed in the configuration, the app shows when it opens again. */
 public class ServiceClosedTest extends AppTestBase {
 
 	@Test

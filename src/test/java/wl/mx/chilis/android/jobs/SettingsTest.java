@@ -19,7 +19,7 @@ import wl.mx.chilis.android.utils.AddressHandler;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 import wl.mx.chilis.android.utils.TranslationUtils;
 
-/** Job 31: the version is shown; the image switch and a new language are kept; the language reloads translations and cities. */
+/** The version is shown; the image switch and a new language are kept; the language reloads translations and cities. */
 public class SettingsTest extends HomeJobsBase {
 
 	@Test

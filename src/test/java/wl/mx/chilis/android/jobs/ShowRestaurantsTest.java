@@ -10,7 +10,7 @@ import wl.mx.chilis.android.data.models.vendors.Vendor;
 import wl.mx.chilis.android.fragments.address.AddressSearchFragment;
 import wl.mx.chilis.android.fragments.pickers.area.CountryDataPickerFragment;
 
-/** Job 8: show restaurants refuses a missing city or area; an area with exactly one vendor opens its restaurant. */
+/** Show restaurants refuses a missing city or area; an area with exactly one vendor opens its restaurant. */
 public class ShowRestaurantsTest extends AddressScreenBase {
 
 	@Test

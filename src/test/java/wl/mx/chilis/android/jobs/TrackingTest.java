@@ -33,7 +33,7 @@ import wl.mx.chilis.android.utils.AddressHandler;
 import wl.mx.chilis.android.utils.ConfigurationStore;
 import wl.mx.chilis.android.utils.NavigationUtils;
 
-/** Jobs 35 and 38: the install referrer, and tracking of a screen, an add to basket and an order. */
+/** The install referrer, and tracking of a screen, an add to basket and an order. */
 public class TrackingTest extends AppTestBase {
 
 	private static boolean sdkPost(String id, String text) {

@@ -19,7 +19,7 @@ import wl.mx.chilis.android.activities.SplashScreenActivity;
 import wl.mx.chilis.android.fragments.UpdateDialog;
 import wl.mx.chilis.android.utils.AddressHandler;
 
-/** Job 2: the update dialog on launch, forced (Download only) and optional (Skip goes on). */
+/** The update dialog on launch, forced (Download only) and optional (Skip goes on). */
 public class UpdateDialogTest extends AppTestBase {
 
 	private UpdateDialog launchWith(ActivityController<SplashScreenActivity> c, String value) {

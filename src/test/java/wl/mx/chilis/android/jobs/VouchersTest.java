@@ -20,7 +20,7 @@ import wl.mx.chilis.android.custom.activities.FoodPandaActivity;
 import wl.mx.chilis.android.fragments.vouchers.NewVoucherDialogFragment;
 import wl.mx.chilis.android.fragments.vouchers.VouchersAvailableFragment;
 
-/** Job 30: the static voucher for this device pops up at the start, a voucher in the launch extras pops up on Home, the drawer lists both. */
+/** The static voucher for this device pops up at the start, a voucher in the launch extras pops up on Home, the drawer lists both. */
 public class VouchersTest extends HomeJobsBase {
 
 	@Test
