@@ -130,7 +130,7 @@ public abstract class RestaurantFragmentWithSearch<T> extends RestaurantFragment
 
 					mArrow = (ImageView) dealsHeader.findViewById(R.id.arrow);
 
-					mDealsExpandedView = (View) dealsHeader.findViewById(R.id.dealExpandedView);
+					mDealsExpandedView = dealsHeader.findViewById(R.id.dealExpandedView);
 					// The expanded view is measured on its first draw, its height is stored as the
 					// expand target, and then it is hidden. The listener removes itself, so this
 					// happens only once.

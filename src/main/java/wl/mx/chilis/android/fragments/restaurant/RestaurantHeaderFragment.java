@@ -56,7 +56,7 @@ public class RestaurantHeaderFragment extends FoodpandaFragment implements Shopp
 		View view = inflater.inflate(R.layout.restaurant_header_fragment, container, false);
 			
 		mVendorOpening = (TextView) view.findViewById(R.id.vendorOpeningTextView);
-		mVendorRating = (View) view.findViewById(R.id.vendorRatingLayout);
+		mVendorRating = view.findViewById(R.id.vendorRatingLayout);
 		
 		mVendorReviews = (TextView) view.findViewById(R.id.reviewsText);
 		mRatingBar = (RatingBar) view.findViewById(R.id.vendorRating);
