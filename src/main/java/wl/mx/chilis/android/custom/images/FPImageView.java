@@ -129,13 +129,7 @@ public class FPImageView extends NetworkImageView {
 	 * When image downloads are disabled in configuration, the view is hidden instead of loaded.
 	 */
 	public void loadUrl(String url) {
-		if (ConfigurationStore.shouldDownloadImagesConfiguration()) {
-			setVisibility(View.VISIBLE);
-			setDefaultImageResId(PLACEHOLDER);
-			loadImageIfPossible(url);
-		} else {
-			setVisibility(View.GONE);
-		}
+		loadUrl(url, PLACEHOLDER);
 	}
 
 	/**
