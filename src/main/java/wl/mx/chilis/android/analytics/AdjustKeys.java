@@ -43,6 +43,7 @@ public class AdjustKeys {
         sAdjustEvents.put(FOODPANDA_RESTAURANT_CATEGORY_EVENT, FoodpandaApplication.getAppContext().getString(R.string.RESTAURANT_CATEGORY_EVENT));
         sAdjustEvents.put(FOODPANDA_RESTAURANT_PRODUCTS_EVENT, FoodpandaApplication.getAppContext().getString(R.string.RESTAURANT_PRODUCTS_EVENT));
         sAdjustEvents.put(FOODPANDA_DEALS_EVENT, FoodpandaApplication.getAppContext().getString(R.string.RESTAURANT_DEALS_EVENT));
+        sAdjustEvents.put(FOODPANDA_SEARCH_QUERY_EVENT, FoodpandaApplication.getAppContext().getString(R.string.SEARCH_QUERY_EVENT));
         sAdjustEvents.put(FOODPANDA_LOGIN_EVENT, FoodpandaApplication.getAppContext().getString(R.string.LOGIN_EVENT));
         sAdjustEvents.put(FOODPANDA_SIGNUP_EVENT, FoodpandaApplication.getAppContext().getString(R.string.SIGNUP_EVENT));
         sAdjustEvents.put(FOODPANDA_CUSTOMER_EVENT, FoodpandaApplication.getAppContext().getString(R.string.CUSTOMER_EVENT));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -13,8 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import com.google.android.gms.tagmanager.TagManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -113,6 +118,14 @@ public class RestaurantListTest extends AppTestBase {
 		search.setQuery("conde", false);
 		ListView found = (ListView) home.findViewById(R.id.searchList);
 		waitFor("suggestions", () -> found.getAdapter().getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		List<String> tokens = new ArrayList<>();
+		for (Map<String, Object> m : TagManager.getInstance(home).getDataLayer().getPushed()) {
+			if ("search".equals(m.get("event"))) {
+				tokens.add((String) m.get("event_token"));
+			}
+		}
+		assertTrue(tokens.toString(), tokens.contains("4p1597"));
 		search.setQuery("conde", true);
 		assertEquals(2, openedVendor(home));
 	}
