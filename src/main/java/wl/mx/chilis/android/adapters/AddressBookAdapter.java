@@ -167,16 +167,10 @@ public class AddressBookAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns -1 when the address is not present. If the address is found past index 0 and is
-     * undeliverable, the result is shifted by one.
+     * Returns -1 when the address is not present. The header null is in mAddresses, so indexOf
+     * already counts it for an undeliverable address.
      */
     public int getItemPosition(Address address) {
-        int position = mAddresses.indexOf(address);
-        if (position > 0) {
-            if (!address.isDeliveryAvailable()) {
-                position++;
-            }
-        }
-        return position;
+        return mAddresses.indexOf(address);
     }
 }

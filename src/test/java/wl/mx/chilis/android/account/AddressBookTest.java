@@ -6,11 +6,15 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.AddressBookActivity;
+import wl.mx.chilis.android.adapters.AddressBookAdapter;
 import wl.mx.chilis.android.activities.HomeActivity;
 import wl.mx.chilis.android.data.models.Address;
 
@@ -39,5 +43,16 @@ public class AddressBookTest extends AccountSteps {
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		menu.getListView().performItemClick(null, 1, 1);
 		waitFor("the address deleted", () -> list.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void undeliverableAddressIsFoundBehindItsHeader() {
+		Address near = new Address(), far = new Address();
+		near.setId(1);
+		far.setId(2);
+		far.setDeliveryAvailable(false);
+		AddressBookAdapter adapter = new AddressBookAdapter(true, "Parrilla Condesa");
+		adapter.setAddresses(new ArrayList<>(Arrays.asList(near, far)));
+		assertEquals(far, adapter.getItem(adapter.getItemPosition(far)));
 	}
 }
