@@ -24,6 +24,7 @@ public class FoodPandaToggleButton extends ToggleButton {
 		@Override
 		public void onStringTranslated(String translatedString) {
 			setTextOn(translatedString);
+			setChecked(isChecked());
 		}
 	};
 
@@ -32,6 +33,7 @@ public class FoodPandaToggleButton extends ToggleButton {
 		@Override
 		public void onStringTranslated(String translatedString) {
 			setTextOff(translatedString);
+			setChecked(isChecked());
 		}
 	};
 	
@@ -57,7 +59,8 @@ public class FoodPandaToggleButton extends ToggleButton {
 
 	/**
 	 * Off text is handled before on text. Each is translated only when non-empty and set only when
-	 * the result differs.
+	 * the result differs. setTextOn and setTextOff only store the labels; setChecked shows the one
+	 * of the current state.
 	 */
 	private void checkInitialText(){
 		CharSequence value = getTextOff();
@@ -78,6 +81,7 @@ public class FoodPandaToggleButton extends ToggleButton {
 				setTextOn(newValue);
 			}
 		}
+		setChecked(isChecked());
 	}
 	
 	
