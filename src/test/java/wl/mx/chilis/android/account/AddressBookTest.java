@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import wl.mx.chilis.android.R;
 import wl.mx.chilis.android.activities.AddressBookActivity;
-import wl.mx.chilis.android.adapters.AddressBookAdapter;
 import wl.mx.chilis.android.activities.HomeActivity;
+import wl.mx.chilis.android.adapters.AddressBookAdapter;
 import wl.mx.chilis.android.data.models.Address;
 
 /** The address book from the Account screen lists, edits and deletes the customer's addresses. */

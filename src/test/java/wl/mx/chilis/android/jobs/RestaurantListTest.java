@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.android.gms.tagmanager.TagManager;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
